@@ -1,0 +1,5 @@
+package com.dalvonix.forum;
+
+public class ResourceManager {
+
+}
