@@ -1,0 +1,22 @@
+/*
+ * Stand-in for ShareSDK's entry class (cn.sharesdk.framework.ShareSDK, 2.x), the share and sign-in
+ * service. Not rebuilt: it hands out Platform objects that answer as for a user who agrees.
+ */
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK {
+	private static Context sContext;
+
+	public static void initSDK(Context context) {
+		sContext = context.getApplicationContext();
+	}
+
+	public static Platform getPlatform(Context context, String name) {
+		if (sContext == null) {
+			throw new IllegalStateException("Please call ShareSDK.initSDK(Context) in the main process before any action");
+		}
+		return new Platform(sContext, name);
+	}
+}
