@@ -32,7 +32,7 @@ import com.dalvonix.tianxigua.R;
 import com.dalvonix.tianxigua.data.Template;
 import com.dalvonix.tianxigua.data.TemplateSortType;
 import com.dalvonix.tianxigua.services.TemplateManager;
-import com.dalvonix.tianxigua.utils.ToastUtils;
+import com.torrilin.tools.ToastUtils;
 import com.dalvonix.tianxigua.view.GridItem;
 import com.dalvonix.tianxigua.view.SharePopDialog;
 

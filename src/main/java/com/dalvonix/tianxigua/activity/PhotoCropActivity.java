@@ -31,7 +31,7 @@ import com.torrilin.tools.WWScreenUtils;
 import com.torrilin.view.CropMaskView;
 import com.dalvonix.tianxigua.R;
 import com.dalvonix.tianxigua.tianxiguaApp;
-import com.dalvonix.tianxigua.utils.ToastUtils;
+import com.torrilin.tools.ToastUtils;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;

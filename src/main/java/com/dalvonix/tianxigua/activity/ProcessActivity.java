@@ -56,7 +56,7 @@ import com.dalvonix.tianxigua.services.TemplateMake;
 import com.dalvonix.tianxigua.services.TemplateManager;
 import com.dalvonix.tianxigua.tianxiguaApp;
 import com.dalvonix.tianxigua.utils.HardCode;
-import com.dalvonix.tianxigua.utils.ToastUtils;
+import com.torrilin.tools.ToastUtils;
 import com.dalvonix.tianxigua.view.CanvasView;
 import com.dalvonix.tianxigua.view.ShareGridItem;
 import com.dalvonix.tianxigua.view.template.PwdLockCanvasView;

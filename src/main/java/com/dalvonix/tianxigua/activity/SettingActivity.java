@@ -29,14 +29,14 @@ import com.torrilin.tools.FileUtils;
 import com.torrilin.tools.NetWork;
 import com.appdao.android.feedback.FeedBack;
 import com.dalvonix.tianxigua.R;
-import com.dalvonix.tianxigua.data.AFInfoSetItem;
-import com.dalvonix.tianxigua.data.AFSectionItemAdapter;
-import com.dalvonix.tianxigua.data.AFSectionListAdapter;
-import com.dalvonix.tianxigua.data.AFSetEventListener;
-import com.dalvonix.tianxigua.data.AFSetItem;
-import com.dalvonix.tianxigua.data.AFToggleSetItem;
-import com.dalvonix.tianxigua.data.VersionData;
-import com.dalvonix.tianxigua.data.VersionParser;
+import com.torrilin.setting.AFInfoSetItem;
+import com.torrilin.setting.AFSectionItemAdapter;
+import com.torrilin.setting.AFSectionListAdapter;
+import com.torrilin.setting.AFSetEventListener;
+import com.torrilin.setting.AFSetItem;
+import com.torrilin.setting.AFCheckSetItem;
+import com.torrilin.statistic.AFVersionInfo;
+import com.torrilin.statistic.AFVersionInfoParser;
 import com.dalvonix.tianxigua.tianxiguaApp;
 import com.flurry.android.FlurryAgent;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -110,7 +110,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		boolean push = this
 				.getSharedPreferences(ConfigManager.GetInstance().getSetting(),
 						MODE_PRIVATE).getBoolean("push", true);
-		notifyItem = new AFToggleSetItem(ITEM_PUSH, AFSetItem.ItemType.TOGGLE_ITEM, this,
+		notifyItem = new AFCheckSetItem(ITEM_PUSH, AFSetItem.ItemType.TOGGLE_ITEM, this,
 				res.getString(R.string.setting_open_push),
 				R.drawable.setting_push, push);
 		base.add(notifyItem);
@@ -165,7 +165,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			WWRequestTask task = new WWRequestTask(getApplicationContext(),
 					urlString);
 			task.setListener(this);
-			task.setParser(new VersionParser());
+			task.setParser(new AFVersionInfoParser());
 			task.execute();
 
 		} else {
@@ -190,7 +190,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	public void showUpdateDialog(final VersionData version) {
+	public void showUpdateDialog(final AFVersionInfo version) {
 
 		dismissProgressDlg();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -247,7 +247,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		if (resultArray.size() > 0) {
 
 			AFData data = resultArray.get(0);
-			if (data instanceof VersionData) {
+			if (data instanceof AFVersionInfo) {
 
 				PackageManager manager = this.getPackageManager();
 				int versionCode = 0;
@@ -258,7 +258,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				final VersionData version = (VersionData) data;
+				final AFVersionInfo version = (AFVersionInfo) data;
 				if (version.getVersion() > versionCode) {
 
 					showUpdateDialog(version);

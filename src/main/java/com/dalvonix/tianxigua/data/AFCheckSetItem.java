@@ -1,5 +1,8 @@
 package com.dalvonix.tianxigua.data;
 
+import com.torrilin.setting.AFSetEventListener;
+import com.torrilin.setting.AFSetItem;
+
 /**
  * check set item
  */

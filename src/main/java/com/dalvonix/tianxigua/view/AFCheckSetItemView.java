@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dalvonix.tianxigua.R;
 import com.dalvonix.tianxigua.data.AFCheckSetItem;
-import com.dalvonix.tianxigua.data.AFSetItem;
+import com.torrilin.setting.AFSetItem;
 
 public class AFCheckSetItemView extends AFSetItemView {
 

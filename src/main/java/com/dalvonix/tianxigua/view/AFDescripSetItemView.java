@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dalvonix.tianxigua.R;
 import com.dalvonix.tianxigua.data.AFDescriptionSetItem;
-import com.dalvonix.tianxigua.data.AFSetItem;
+import com.torrilin.setting.AFSetItem;
 
 public class AFDescripSetItemView extends AFSetItemView {
 

@@ -3,7 +3,7 @@ package com.dalvonix.tianxigua.view;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.dalvonix.tianxigua.data.AFSetItem;
+import com.torrilin.setting.AFSetItem;
 
 public class AFSetItemView extends RelativeLayout {
 

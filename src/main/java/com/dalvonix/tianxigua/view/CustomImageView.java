@@ -11,7 +11,7 @@ import com.torrilin.imagefilter.Blur;
 import com.torrilin.tools.AFLog;
 import com.dalvonix.tianxigua.R;
 import com.dalvonix.tianxigua.utils.ImageMerger;
-import com.dalvonix.tianxigua.utils.ToastUtils;
+import com.torrilin.tools.ToastUtils;
 
 public class CustomImageView extends RoundImageView {
 

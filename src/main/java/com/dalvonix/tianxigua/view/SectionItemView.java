@@ -34,7 +34,7 @@ import com.dalvonix.tianxigua.data.SectionAdapter;
 import com.dalvonix.tianxigua.data.SectionData;
 import com.dalvonix.tianxigua.data.Template;
 import com.dalvonix.tianxigua.services.TemplateManager;
-import com.dalvonix.tianxigua.utils.ToastUtils;
+import com.torrilin.tools.ToastUtils;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
 import java.util.HashMap;

@@ -1,0 +1,64 @@
+package com.torrilin.cacheimage;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+public class Picture {
+	public static final int FLIP_HORIZONTAL = 0;
+	public static final int FLIP_VERTICAL = 1;
+
+	// decodes the file, halving its size until it holds at most limit pixels; null if unreadable
+	public static Bitmap getBitmapFromFileLimit(String path, long limit) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		int sample = 1;
+		while ((long) (opts.outWidth / sample) * (opts.outHeight / sample) > limit)
+			sample *= 2;
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, opts);
+	}
+
+	// returns the input itself when there is nothing to turn
+	public static Bitmap rotate(Bitmap bitmap, int degrees) {
+		if (degrees % 360 == 0 || bitmap == null)
+			return bitmap;
+		Matrix m = new Matrix();
+		m.postRotate(degrees);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+	}
+
+	public static Bitmap flip(Bitmap bitmap, int dir) {
+		Matrix m = new Matrix();
+		if (dir == FLIP_HORIZONTAL)
+			m.postScale(-1, 1);
+		else
+			m.postScale(1, -1);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+	}
+
+	public static Bitmap resize(Bitmap bitmap, int w, int h) {
+		return Bitmap.createScaledBitmap(bitmap, w, h, true);
+	}
+
+	public static Bitmap roundCorner(Bitmap bitmap, int radius) {
+		if (radius <= 0)
+			return bitmap;
+		Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(out);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
+		return out;
+	}
+}

@@ -1,0 +1,5 @@
+package com.torrilin.imagefilter;
+
+public interface IImageFilter {
+	Image process(Image imageIn);
+}
