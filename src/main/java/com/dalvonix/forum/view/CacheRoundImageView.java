@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.torrilin.cacheimage.CacheImageView;
+import com.dalvonix.tianxigua.view.RoundImageView;
 
 public class CacheRoundImageView extends CacheImageView
 {

@@ -25,7 +25,7 @@ import com.dalvonix.tianxigua.R;
 import com.dalvonix.tianxigua.data.ColorData;
 import com.dalvonix.tianxigua.services.FontManager;
 import com.dalvonix.tianxigua.view.ColorItemView;
-import com.dalvonix.tianxigua.view.CustomEditText;
+import com.dalvonix.forum.view.CustomEditText;
 import com.dalvonix.tianxigua.view.FontItemView;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
