@@ -41,7 +41,6 @@ public class tianxiguaApp extends Application{
 	
 	public void init() {
 		ShareSDK.initSDK(this);
-		initPush();
 		// Without a usable SD card none of the path fields are set, so ConfigManager and the forum
 		// config get null paths.
 		if(DeviceUtils.isSDCardOk()) {
@@ -69,9 +68,11 @@ public class tianxiguaApp extends Application{
 			}
 		}
 		ConfigManager.GetInstance().Init(getApplicationContext(), AppConstants.AppId, AppConstants.AppNameNoSpace, rootPath, AppConstants.URLRoot, "", AppConstants.Market, AppConstants.SETTING_INFOS, AppConstants.SECIONT_ID);
+		initPush();
 		ForumConfigManager forumConfig = ForumConfigManager.getInstance();
 		forumConfig.setDalvonixAppId("AR_Desktop");
 		forumConfig.setTmpDir(tmpDir);
+		forumConfig.setSettingName(AppConstants.SETTING_INFOS);
 	}
 	
 	private void initPush() {

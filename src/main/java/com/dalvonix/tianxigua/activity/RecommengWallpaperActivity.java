@@ -20,7 +20,7 @@ public class RecommengWallpaperActivity extends FragmentActivity {
         this.setContentView(R.layout.recommend_wallpaper);
         
         FragmentTransaction tran =  getSupportFragmentManager().beginTransaction();
-        WallpaperFragment fragment = WallpaperFragment.newInstance(TopicStreamType.Hot, 556);
+        WallpaperFragment fragment = (WallpaperFragment) WallpaperFragment.newInstance(TopicStreamType.Hot, 556);
         tran.replace(R.id.wallpaper_grid_wrap, fragment, null);
         tran.commit();
 	}
