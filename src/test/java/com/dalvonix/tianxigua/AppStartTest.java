@@ -36,6 +36,7 @@ public class AppStartTest {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
+		assertTrue("folders on the card", new File(tianxiguaApp.cacheDir).isDirectory());
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) home.findViewById(R.id.main_list)).getRefreshableView();
 		for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
 			Thread.sleep(100);
