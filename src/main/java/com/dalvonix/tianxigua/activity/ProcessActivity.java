@@ -406,7 +406,7 @@ public class ProcessActivity extends Activity implements View.OnClickListener, C
 
     /**
      * Writes a timestamped JPEG to the tmp directory and passes that file to the locker.
-     * Exceptions from the locker are printed and not rethrown.
+     * Exceptions from the locker are printed and reported as MSG_LOCK_FAIL.
      */
     private class SetLockThread extends Thread {
 
@@ -429,6 +429,7 @@ public class ProcessActivity extends Activity implements View.OnClickListener, C
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    path = null;
                 }
 
                 Message msg = handler.obtainMessage();

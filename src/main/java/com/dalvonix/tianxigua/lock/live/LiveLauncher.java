@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.torrilin.tools.AFLog;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -20,10 +20,14 @@ public class LiveLauncher extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bitmap bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("wallpaper"));
 		try {
+			InputStream in = new FileInputStream(getIntent().getStringExtra("wallpaper"));
 			OutputStream out = openFileOutput(LiveWallpaperService.FILE_NAME, MODE_PRIVATE);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
 			out.close();
 			Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 			intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(this, LiveWallpaperService.class));
