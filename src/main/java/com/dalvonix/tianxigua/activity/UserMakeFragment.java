@@ -107,8 +107,8 @@ public class UserMakeFragment extends Fragment  implements AdapterView.OnItemCli
         // Ignores taps on positions past the adapter's items.
         if (pos < listAdapter.getCount()) {
             Intent intent = new Intent();
-            intent.setClass(getActivity(), WallpaperDetailActivity.class);
-            // The detail screen receives the photo's file path under the "data" extra.
+            intent.setClass(getActivity(), MakePhotoPreview.class);
+            // The preview receives the photo's file path under the "data" extra.
             intent.putExtra("data", ((MakePhotoItem)listAdapter.getItem(pos)).getPath());
             startActivity(intent);
         }
