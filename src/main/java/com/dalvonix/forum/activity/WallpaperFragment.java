@@ -116,6 +116,11 @@ public class WallpaperFragment extends Fragment implements OnItemClickListener {
         @Override
         public void run() {
             if (handler != null) {
+                // After the last page (after == -1) nothing is fetched, or page one would come again.
+                if (after == -1) {
+                    handler.sendEmptyMessage(MSG_DOWNLOAD_STREAM_FAIL);
+                    return;
+                }
                 Message msg = handler.obtainMessage();
                 // Cleared first so updateInfo adds only this page's items.
                 newDatas.clear();
