@@ -1,0 +1,147 @@
+package com.dalvonix.tianxigua.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dalvonix.tianxigua.R;
+import com.dalvonix.tianxigua.data.SectionData;
+import com.dalvonix.tianxigua.data.Template;
+import com.dalvonix.tianxigua.services.TemplateHistory;
+import com.dalvonix.tianxigua.services.TemplateManager;
+import com.dalvonix.tianxigua.tianxiguaApp;
+import com.dalvonix.tianxigua.view.SectionItemView;
+import com.dalvonix.tianxigua.view.SlideView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** B1: the home list from the launcher, through the server stand-in, and its offline copy. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TemplateHomeTest.MountedApp.class)
+public class TemplateHomeTest {
+	/** The app on a device with its SD card mounted (Robolectric's has none), where it keeps the cache folder. */
+	public static class MountedApp extends tianxiguaApp {
+		@Override
+		public void onCreate() {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			super.onCreate();
+		}
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static ListView homeList(MainActivity main) {
+		return ((PullToRefreshListView) main.findViewById(R.id.main_list)).getRefreshableView();
+	}
+
+	/** The home's own adapter: row 0 the banners, then one SectionData a row. */
+	static AdapterView<?> sections(MainActivity main) throws InterruptedException {
+		final ListView list = homeList(main);
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 1);
+		return list;
+	}
+
+	static SectionItemView row(ListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View c = list.getChildAt(i);
+			if (c instanceof SectionItemView && ((SectionData) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getTitle().equals(title))
+				return (SectionItemView) c;
+		}
+		return null;
+	}
+
+	@Test
+	public void homeShowsBannersAndSectionsFromTheServer() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = (ListView) sections(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("精选", "文字", "照片", "全部"), titles(list).subList(0, 4));
+		SlideView banners = null;
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i) instanceof SlideView) banners = (SlideView) list.getChildAt(i);
+		ViewGroup pager = (ViewGroup) banners.getChildAt(0);
+		assertEquals(3, ((ViewGroup) banners.getChildAt(1)).getChildCount());
+
+		SectionItemView featured = row(list, "精选");
+		AdapterView<?> thumbs = (AdapterView<?>) featured.findViewById(R.id.section_templates);
+		assertEquals(7 + 1, thumbs.getAdapter().getCount()); // seven templates and the "more" cell
+		for (int i = 0; i < thumbs.getChildCount(); i++) {
+			Template t = (Template) thumbs.getItemAtPosition(i);
+			View flag = thumbs.getChildAt(i).findViewById(R.id.template_flag);
+			assertEquals(t.isLockForRate() || t.isLockForShare(), flag.getVisibility() == View.VISIBLE);
+		}
+
+		// a banner opens the editor with its template
+		pager.getChildAt(0).performClick();
+		assertEquals(ProcessActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(TemplateManager.getInstance().getCurTemplate().getName().startsWith("Web"));
+		// "more" opens the section's list
+		featured.findViewById(R.id.section_more).performClick();
+		Intent more = shadowOf(main).getNextStartedActivity();
+		assertEquals(TemplateListActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals("featured", more.getStringExtra("tag"));
+		// the editor records each template it opens (ProcessActivity.onCreate); the home then shows a history row
+		Template opened = TemplateManager.getInstance().getCurTemplate();
+		TemplateHistory.getInstance(main.getApplicationContext()).add(opened);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> rows = titles(list);
+		assertEquals("历史使用", rows.get(rows.size() - 1));
+		assertEquals(rows.indexOf("历史使用"), rows.lastIndexOf("历史使用"));
+	}
+
+	static List<String> titles(ListView list) {
+		ListAdapter home = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 1; i < home.getCount(); i++)
+			titles.add(((SectionData) home.getItem(i)).getTitle());
+		return titles;
+	}
+
+	@Test
+	public void offlineHomeShowsTheLastGoodCopyOrLoadFail() throws Exception {
+		sections(Robolectric.buildActivity(MainActivity.class).setup().get());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(Arrays.asList("精选", "文字", "照片", "全部"), titles((ListView) sections(offline)).subList(0, 4));
+
+		for (File f : new File(tianxiguaApp.cacheDir).listFiles())
+			f.delete();
+		MainActivity none = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> "Load fail".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ((HeaderViewListAdapter) homeList(none).getAdapter()).getWrappedAdapter().getCount());
+	}
+}
