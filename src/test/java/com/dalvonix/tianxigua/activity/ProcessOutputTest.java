@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,9 +59,6 @@ public class ProcessOutputTest {
 
 	@Before
 	public void openEditorOnFirstBanner() throws Exception {
-		// The app as started on a device with its card mounted.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		tianxiguaApp.getInstance().init();
 		List<Template> banners = new ArrayList<Template>();
 		assertTrue(TemplateManager.getInstance().getBannersAndSections(tianxiguaApp.getInstance(), banners, new ArrayList<SectionData>()));
 		TemplateManager.getInstance().setCurTemplate(banners.get(0));

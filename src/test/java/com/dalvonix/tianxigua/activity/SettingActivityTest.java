@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,9 +75,6 @@ public class SettingActivityTest {
 
 	@Test
 	public void cacheSizeIsShownAndClearingEmptiesTmpAndCache() throws Exception {
-		// a device with its SD card in: the app's start sets its folders only then
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		((tianxiguaApp) RuntimeEnvironment.getApplication()).init();
 		File cached = new File(tianxiguaApp.cacheDir, "big.bin");
 		File tmp = new File(tianxiguaApp.tmpDir, "crop.jpg");
 		try (FileOutputStream out = new FileOutputStream(cached)) {
