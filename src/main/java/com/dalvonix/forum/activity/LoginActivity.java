@@ -633,7 +633,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     						JSONArray arr = json.getJSONArray("errors");
     						if( arr.length() > 0 ){
     							msg = arr.getJSONArray(0).getString(1);
-    							handler.sendEmptyMessage(MSG_REG_FAIL);
     						} else if( json.has("data") ) {
     							b.putString("user", name);
             					b.putString("pwd", pwd);
