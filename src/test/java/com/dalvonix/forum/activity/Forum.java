@@ -79,8 +79,9 @@ class Forum {
 	}
 
 	/** Comments on a topic or a comment as another client would; answers the new id. */
-	static long comment(Account a, long parent, String text) throws Exception {
+	static long comment(Account a, long parent, String text, String imageUrl) throws Exception {
 		Map<String, String> form = new HashMap<String, String>();
+		if (imageUrl != null) form.put("imagejson", new JSONObject().put("imgurl", imageUrl).put("width", 120).put("height", 90).toString());
 		form.put("uh", a.name);
 		form.put("parent", "" + parent);
 		form.put("comment", text);

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -12,9 +18,17 @@ import android.widget.TextView;
 
 import com.dalvonix.forum.R;
 import com.dalvonix.forum.data.TopicData;
+import com.dalvonix.forum.data.TopicTextItem;
+import com.dalvonix.forum.data.UserStreamType;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torrilin.data.AFListAdapter;
 import com.torrilin.tools.ConfigManager;
+import com.torrilin.tools.HttpUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +56,10 @@ public class StreamActivityTest {
 		return (PullToRefreshListView) stream.mAdapter.getItem(page).getView().findViewById(R.id.stream_fragment_list);
 	}
 
+	static AFListAdapter adapter(PullToRefreshListView list) {
+		return (AFListAdapter) ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+	}
+
 	@Test
 	public void newTabShowsTheSectionsTopicsAndPagesToTheEnd() throws Exception {
 		Forum.Account other = Forum.register();
@@ -49,7 +68,7 @@ public class StreamActivityTest {
 		stream.findViewById(R.id.tab_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final PullToRefreshListView list = list(stream, 1);
-		final AFListAdapter adapter = (AFListAdapter) ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+		final AFListAdapter adapter = adapter(list);
 		Forum.waitFor(() -> adapter.getCount() == 18);
 		TopicData top = (TopicData) adapter.getItem(0);
 		assertEquals(other.name, top.getAuthor());
@@ -70,5 +89,70 @@ public class StreamActivityTest {
 		}
 		Forum.pull(list, false);
 		Forum.waitFor(() -> adapter.getCount() == 18);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void postsATopicWithAGalleryImageToTheTopOfTheNewTab() throws Exception {
+		Forum.Account me = Forum.signIn();
+		StreamActivity stream = open();
+		stream.findViewById(R.id.stream_edit).performClick();
+		Intent edit = shadowOf(stream).getNextStartedActivity();
+		TopicEditActivity editor = Robolectric.buildActivity(TopicEditActivity.class, edit).setup().get();
+		// the gallery hands back a picture the user chose
+		editor.findViewById(R.id.edit_add_image).performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File photo = new File(editor.getCacheDir(), "photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		EditText input = (EditText) editor.findViewById(R.id.topic_edit_input);
+		input.setText("abc");
+		editor.findViewById(R.id.topic_edit_send).performClick();
+		assertEquals(editor.getString(R.string.topic_post_less), ShadowToast.getTextOfLatestToast());
+		String text = "my make " + System.nanoTime();
+		input.setText(text);
+		editor.findViewById(R.id.topic_edit_send).performClick();
+		Forum.waitFor(editor::isFinishing);
+		assertEquals(editor.getString(R.string.post_topic_success), ShadowToast.getTextOfLatestToast());
+		shadowOf(stream).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		AFListAdapter adapter = adapter(list(stream, 1));
+		TopicData top = (TopicData) adapter.getItem(0);
+		assertEquals(me.name, top.getAuthor());
+		assertEquals(text, ((TopicTextItem) top.getText().get(0).getItems().get(0)).getText());
+		assertEquals(48, top.getText().get(0).getPreviewHeight());
+		// the server has it too, with the uploaded picture
+		JSONObject listed = HttpUtils.request("http://forum.example/ssl/ar_discuss/34860/new/.json?limit=1")
+				.getJSONObject("data").getJSONArray("children").getJSONObject(0).getJSONObject("data");
+		assertEquals(top.getId(), listed.getLong("id"));
+		assertTrue(new JSONObject(listed.getString("selftext")).getString("preview_pic_url").startsWith("http://images.example/u/"));
+	}
+
+	@Test
+	public void signedOutTheEditButtonAsksToLogIn() {
+		StreamActivity stream = open();
+		stream.findViewById(R.id.stream_edit).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(stream).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(stream.getString(R.string.login_first), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aUsersPageShowsOnlyThatUsersTopics() throws Exception {
+		Forum.Account me = Forum.register(), other = Forum.register();
+		Forum.post(me, "first of mine", null);
+		Forum.post(other, "not mine", null);
+		Forum.post(me, "second of mine", null);
+		// the "me" pager's page of the user's posts
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment page = StreamFragment.newInstance(UserStreamType.SHARE, me.name);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		AFListAdapter adapter = adapter((PullToRefreshListView) page.getView().findViewById(R.id.stream_fragment_list));
+		Forum.waitFor(() -> adapter.getCount() == 2);
+		assertEquals(me.name, ((TopicData) adapter.getItem(0)).getAuthor());
+		assertEquals(me.name, ((TopicData) adapter.getItem(1)).getAuthor());
+		assertEquals("second of mine", ((TopicTextItem) ((TopicData) adapter.getItem(0)).getText().get(0).getItems().get(0)).getText());
 	}
 }
