@@ -125,8 +125,10 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onPullDownToRefresh(
 						PullToRefreshBase<ListView> refreshView) {
-	                // Pull down empties the shown list before fetching again.
+	                // Pull down empties the shown list and fetches again from the first page.
 	                listAdapter.clear();
+	                after = 0;
+	                page = 0;
 
 					(new DownloadListThread()).start();
 				}

@@ -72,6 +72,7 @@ public class StreamActivityTest {
 		Forum.waitFor(() -> adapter.getCount() == 18);
 		TopicData top = (TopicData) adapter.getItem(0);
 		assertEquals(other.name, top.getAuthor());
+		Forum.waitFor(() -> adapter(list(stream, 0)).getCount() > 0); // the hot tab too
 		ListView lv = list.getRefreshableView();
 		// first row: the newest topic with its preview
 		android.view.View row = adapter.getView(0, null, lv);

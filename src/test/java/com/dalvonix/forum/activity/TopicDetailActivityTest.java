@@ -117,6 +117,9 @@ public class TopicDetailActivityTest {
 		Forum.waitFor(() -> adapter.getCount() == 101);
 		View oldest = adapter.getView(100, null, list(detail));
 		assertEquals(View.VISIBLE, oldest.findViewById(R.id.comment_item_image).getVisibility());
+		// pull down starts again from the first page
+		Forum.pull((PullToRefreshListView) detail.findViewById(R.id.topic_detail_list), false);
+		Forum.waitFor(() -> adapter.getCount() == 100 && "thanks".equals(((CommentData) adapter.getItem(0)).getBody()));
 		// a tap on the topic's picture opens it full screen
 		bodies.getChildAt(0).findViewById(R.id.topic_item_image).performClick();
 		Intent full = shadowOf(detail).getNextStartedActivity();
