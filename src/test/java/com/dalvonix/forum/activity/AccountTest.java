@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -32,7 +31,6 @@ import com.dalvonix.forum.R;
 import com.dalvonix.forum.data.UserData;
 import com.dalvonix.forum.services.UserDataManager;
 import com.dalvonix.forum.services.Utils;
-import com.dalvonix.tianxigua.tianxiguaApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +43,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,9 +143,6 @@ public class AccountTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(shadows = DecodingMedia.class)
 	public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
-		// a device with a mounted SD card, where the app keeps its temporary files
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		tianxiguaApp.getInstance().init();
 		signUp(uniqueName(), "secret1");
 		AccountSettingActivity account = open(AccountSettingActivity.class);
 		row(account, R.string.acc_update_icon).performClick();
