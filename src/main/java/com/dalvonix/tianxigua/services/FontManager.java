@@ -30,7 +30,7 @@ public class FontManager {
 		fontList.add(new FontData("chalk", "Chalk", "fonts/chalkduster.ttf"));
 		fontList.add(new FontData("SnellRoundhana", "SnellRoundhana", "fonts/snellroundhand.ttc"));
 		fontList.add(new FontData("HelveticaNeue-UltraLight", "HelveticaNeue-UltraLight", "fonts/helveticaneue.ttf"));
-		fontList.add(new FontData("HelveticaNeue-CondensedBlack", "HelveticaNeue-CondensedBlack", "fonts/helveticaneue_blackcond.tt    f"));
+		fontList.add(new FontData("HelveticaNeue-CondensedBlack", "HelveticaNeue-CondensedBlack", "fonts/helveticaneue_blackcond.ttf"));
 		fontList.add(new FontData("MarkerFelt-Wide", "MarkerFelt-Wide", "fonts/markerfelt.ttc"));
 		fontList.add(new FontData("Helvetica-Light", "Helvetica-Light", "fonts/helvetica_light.ttf"));
 		fontList.add(new FontData("GillSans-Italic", "GillSans-Italic", "fonts/gillsans_italic.otf"));

@@ -133,10 +133,10 @@ public class TextGen {
 	private boolean isRectValid(Rect r){
 		boolean result = false;
 		boolean right,left,top,bottom,in =false;
-		right = r.right <= width;
+		right = r.right < width;
 		left = r.left >= 0;
 		top = r.top >= 0;
-		bottom = r.bottom <= height;
+		bottom = r.bottom < height;
 		if(!(right && left && top&& bottom))
 			return result;
 		in = mask.getRComponent(r.left, r.top) <=128&&
