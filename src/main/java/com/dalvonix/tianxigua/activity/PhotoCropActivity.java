@@ -107,6 +107,12 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 
 		CropMaskView maskView = (CropMaskView)findViewById(R.id.crop_mask);
 		maskView.setSize((int)width, (int)height);
+		// The mask lies over the scroll views, which would take the touches; the gestures are this screen's
+		maskView.setOnTouchListener(new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				return onTouchEvent(event);
+			}
+		});
 
 		vScrollView = (ScrollView)findViewById(R.id.vscroll_view);
 		hScrollView = (HorizontalScrollView)findViewById(R.id.hscroll_view);
