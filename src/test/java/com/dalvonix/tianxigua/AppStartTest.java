@@ -38,12 +38,12 @@ public class AppStartTest {
 		Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
 		assertTrue("folders on the card", new File(tianxiguaApp.cacheDir).isDirectory());
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) home.findViewById(R.id.main_list)).getRefreshableView();
-		for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+		int firstSection = list.getHeaderViewsCount() + 1;
+		for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getFooterViewsCount() <= firstSection; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue("sections after the banner row", list.getAdapter().getCount() > 1);
-		assertTrue(list.getAdapter().getItem(list.getHeaderViewsCount() + 1) instanceof SectionData);
+		assertTrue("sections after the banner row", list.getAdapter().getItem(firstSection) instanceof SectionData);
 
 		View screen = home.getWindow().getDecorView();
 		Bitmap png = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

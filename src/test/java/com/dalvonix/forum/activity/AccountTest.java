@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +29,8 @@ import com.dalvonix.forum.R;
 import com.dalvonix.forum.data.UserData;
 import com.dalvonix.forum.services.UserDataManager;
 import com.dalvonix.forum.services.Utils;
+import com.dalvonix.tianxigua.activity.LockMeActivity;
+import com.torrilin.cacheimage.CacheImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,7 +138,6 @@ public class AccountTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	@Config(shadows = DecodingMedia.class)
 	public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
 		signUp(uniqueName(), "secret1");
 		AccountSettingActivity account = open(AccountSettingActivity.class);
@@ -185,20 +181,12 @@ public class AccountTest {
 		waitFor(() -> account.getString(R.string.icon_update_ok).equals(ShadowToast.getTextOfLatestToast()));
 		String icon = user().getUpIcon();
 		assertTrue(icon, icon.startsWith("http://img.sample-upload.example/u/"));
+		// the "me" header shows the new icon
+		LockMeActivity me = Robolectric.buildActivity(LockMeActivity.class).setup().get();
+		assertEquals(icon + "/s80/", ((CacheImageView) me.findViewById(com.dalvonix.tianxigua.R.id.me_icon)).getImageUrl());
 	}
 
 	// ---- helpers ----
-
-	/** MediaStore.Images.Media.getBitmap as the platform does it (Robolectric's own shadow answers a blank 100x100). */
-	@Implements(MediaStore.Images.Media.class)
-	public static class DecodingMedia {
-		@Implementation
-		protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
-			try (InputStream in = cr.openInputStream(url)) {
-				return BitmapFactory.decodeStream(in);
-			}
-		}
-	}
 
 	private static String uniqueName() {
 		return "u" + Long.toString(System.nanoTime(), 36);
