@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -65,14 +64,6 @@ public class SettingActivityTest {
 		return ((TextView) row(settings, CACHE).findViewById(R.id.set_info)).getText().toString();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void cacheSizeIsShownAndClearingEmptiesTmpAndCache() throws Exception {
 		File cached = new File(tianxiguaApp.cacheDir, "big.bin");
@@ -83,10 +74,10 @@ public class SettingActivityTest {
 		new FileOutputStream(tmp).close();
 		SettingActivity settings = openFromHome();
 		// the home's own cached list and images add well under 1 MB
-		waitFor(() -> cacheText(settings).startsWith("5."));
+		TemplateHomeTest.waitFor(() -> cacheText(settings).startsWith("5."));
 
 		row(settings, CACHE).performClick();
-		waitFor(() -> settings.getString(R.string.finish_cache).equals(ShadowToast.getTextOfLatestToast()));
+		TemplateHomeTest.waitFor(() -> settings.getString(R.string.finish_cache).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cached.exists());
 		assertFalse(tmp.exists());
 		assertEquals("0 M", cacheText(settings));
@@ -119,7 +110,7 @@ public class SettingActivityTest {
 
 		// the server's file names version 2; the installed manifest is version 1
 		row(settings, UPDATE).performClick();
-		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		TemplateHomeTest.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(settings.getString(R.string.set_update_title), shadowOf(dialog).getTitle());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -132,7 +123,7 @@ public class SettingActivityTest {
 		shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionCode = 2;
 		ShadowToast.reset();
 		row(settings, UPDATE).performClick();
-		waitFor(() -> settings.getString(R.string.is_new_version).equals(ShadowToast.getTextOfLatestToast()));
+		TemplateHomeTest.waitFor(() -> settings.getString(R.string.is_new_version).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
