@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes src/main/res/values/public.xml and ids.xml: every resource that res/ (and the extra res
+"""Writes target/pins/values/public.xml and ids.xml (aapt takes target/pins as one more -S): every resource that res/ (and the extra res
 folders given) defines, pinned to the number that com/dalvonix/tianxigua/R.java gives it, and every
 id that a layout names with @+id declared, so that aapt keeps the first commit's numbers."""
 import os, re, sys
@@ -28,8 +28,6 @@ for folder in [res] + sys.argv[1:]:
 			text = open(path, encoding="utf-8", errors="replace").read() if name.endswith(".xml") else ""
 			ids.update(re.findall(r"@\+id/(\w+)", text))
 			if base == "values":
-				if name in ("public.xml", "ids.xml"):
-					continue
 				for tag, rname in re.findall(r"<([\w-]+)\s+name=\"(\w[\w.]*)\"", text):
 					if tag in VALUE_TAGS:
 						defined.add((VALUE_TAGS[tag], rname.replace(".", "_")))
@@ -39,13 +37,15 @@ for folder in [res] + sys.argv[1:]:
 			else:
 				defined.add((base, name.split(".")[0]))
 defined |= {("id", i) for i in ids}
+pins = os.path.join(root, "target/pins/values")
+os.makedirs(pins, exist_ok=True)
 
-with open(os.path.join(res, "values/ids.xml"), "w", encoding="utf-8") as out:
+with open(os.path.join(pins, "ids.xml"), "w", encoding="utf-8") as out:
 	out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n")
 	for i in sorted(ids):
 		out.write("\t<item type=\"id\" name=\"%s\"/>\n" % i)
 	out.write("</resources>\n")
-with open(os.path.join(res, "values/public.xml"), "w", encoding="utf-8") as out:
+with open(os.path.join(pins, "public.xml"), "w", encoding="utf-8") as out:
 	out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n")
 	for (rtype, rname), number in sorted(numbers.items(), key=lambda kv: kv[1]):
 		if (rtype, rname) in defined:

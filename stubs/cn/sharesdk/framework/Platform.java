@@ -16,8 +16,8 @@ import java.util.UUID;
 
 public class Platform {
 	public static final int SHARE_WEBPAGE = 4;
-	private static final int ACTION_USER_INFOR = 8;
-	private static final int ACTION_SHARE = 9;
+	private static final int ACTION_SHARE = 1;
+	private static final int ACTION_SHOW_USER = 2;
 
 	public static final int ANSWER_COMPLETE = 0;
 	public static final int ANSWER_ERROR = 1;
@@ -68,7 +68,7 @@ public class Platform {
 		HashMap<String, Object> res = new HashMap<String, Object>();
 		res.put("id", mName.toLowerCase() + "_user");
 		res.put("name", mName + "User");
-		answer(ACTION_USER_INFOR, res, true);
+		answer(ACTION_SHOW_USER, res, true);
 	}
 
 	private void answer(final int action, final HashMap<String, Object> res, final boolean signIn) {

@@ -15,7 +15,7 @@ public class ShareSDK {
 
 	public static Platform getPlatform(Context context, String name) {
 		if (sContext == null) {
-			throw new IllegalStateException("Please call ShareSDK.initSDK(Context) in the main process before any action");
+			throw new IllegalStateException("the share stand-in has no context yet: initSDK was not called");
 		}
 		return new Platform(sContext, name);
 	}

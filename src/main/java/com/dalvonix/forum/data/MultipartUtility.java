@@ -9,73 +9,71 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * A multipart/form-data POST: headers and file parts are added, finish() sends it and returns the
- * reply body, or null when the server does not answer 200.
+ * One multipart/form-data POST, put together in memory: request headers and file parts are kept,
+ * and finish() sends them and returns the reply body, or null when the server does not answer 200.
  */
 public class MultipartUtility {
-	private static final String LINE_FEED = "\r\n";
-	private final String boundary = "===" + System.currentTimeMillis() + "===";
-	private HttpURLConnection httpConn;
-	private String charset;
-	private OutputStream outputStream;
+    private final String url;
+    private final String charset;
+    private final String boundary = "----forum" + System.currentTimeMillis();
+    private final Map<String, String> headers = new LinkedHashMap<String, String>();
+    private final ByteArrayOutputStream body = new ByteArrayOutputStream();
 
-	public MultipartUtility(String requestURL, String charset) throws IOException {
-		this.charset = charset;
-		httpConn = (HttpURLConnection) new URL(requestURL).openConnection();
-		httpConn.setUseCaches(false);
-		httpConn.setDoOutput(true);
-		httpConn.setDoInput(true);
-		httpConn.setRequestMethod("POST");
-		httpConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-	}
+    public MultipartUtility(String url, String charset) {
+        this.url = url;
+        this.charset = charset;
+    }
 
-	public void addHeaderField(String name, String value) {
-		httpConn.setRequestProperty(name, value);
-	}
+    public void addHeaderField(String name, String value) {
+        headers.put(name, value);
+    }
 
-	public void addFilePart(String fieldName, File uploadFile, String fileName) throws IOException {
-		if (outputStream == null) {
-			outputStream = httpConn.getOutputStream();
-		}
-		write("--" + boundary + LINE_FEED);
-		write("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + fileName + "\"" + LINE_FEED);
-		write("Content-Type: " + URLConnection.guessContentTypeFromName(fileName) + LINE_FEED);
-		write("Content-Transfer-Encoding: binary" + LINE_FEED + LINE_FEED);
-		FileInputStream inputStream = new FileInputStream(uploadFile);
-		byte[] buffer = new byte[4096];
-		int bytesRead;
-		while ((bytesRead = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, bytesRead);
-		}
-		inputStream.close();
-		write(LINE_FEED);
-	}
+    public void addFilePart(String fieldName, File file, String fileName) throws IOException {
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fieldName
+                + "\"; filename=\"" + fileName + "\"\r\nContent-Type: "
+                + URLConnection.guessContentTypeFromName(fileName) + "\r\n\r\n").getBytes(charset));
+        InputStream in = new FileInputStream(file);
+        copy(in, body);
+        in.close();
+        body.write("\r\n".getBytes(charset));
+    }
 
-	public String finish() throws IOException {
-		if (outputStream == null) {
-			outputStream = httpConn.getOutputStream();
-		}
-		write("--" + boundary + "--" + LINE_FEED);
-		outputStream.close();
-		String response = null;
-		if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			InputStream in = httpConn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int bytesRead;
-			while ((bytesRead = in.read(buffer)) != -1) {
-				out.write(buffer, 0, bytesRead);
-			}
-			in.close();
-			response = out.toString(charset);
-		}
-		httpConn.disconnect();
-		return response;
-	}
+    public String finish() throws IOException {
+        body.write(("--" + boundary + "--\r\n").getBytes(charset));
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setUseCaches(false);
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            conn.setRequestProperty(header.getKey(), header.getValue());
+        }
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        OutputStream out = conn.getOutputStream();
+        body.writeTo(out);
+        out.close();
+        try {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            InputStream in = conn.getInputStream();
+            copy(in, reply);
+            in.close();
+            return reply.toString(charset);
+        } finally {
+            conn.disconnect();
+        }
+    }
 
-	private void write(String s) throws IOException {
-		outputStream.write(s.getBytes(charset));
-	}
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+    }
 }

@@ -7,21 +7,21 @@ import org.json.JSONObject;
  * A text item of a topic body: {"type":"text","text":...}.
  */
 public class TopicTextItem extends TopicItem {
-	private String text;
+    private String text;
 
-	public String getText() {
-		return text;
-	}
+    public String getText() {
+        return text;
+    }
 
-	public void setText(String text) {
-		this.text = text;
-	}
+    public void setText(String text) {
+        this.text = text;
+    }
 
-	@Override
-	public JSONObject toJson() throws JSONException {
-		JSONObject obj = new JSONObject();
-		obj.put("type", "text");
-		obj.put("text", text);
-		return obj;
-	}
+    @Override
+    public JSONObject toJson() throws JSONException {
+        JSONObject obj = new JSONObject();
+        obj.put("type", "text");
+        obj.put("text", text);
+        return obj;
+    }
 }

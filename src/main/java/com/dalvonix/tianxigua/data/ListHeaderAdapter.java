@@ -11,25 +11,25 @@ import com.torrilin.network.AFData;
  * List adapter whose row 0 is a fixed header view; the data items follow from row 1.
  */
 public class ListHeaderAdapter extends AFListAdapter {
-	private View headerView;
+    private View headerView;
 
-	public ListHeaderAdapter(Context context, Class classObject, View headerView) {
-		super(context, classObject);
-		this.headerView = headerView;
-	}
+    public ListHeaderAdapter(Context context, Class classObject, View headerView) {
+        super(context, classObject);
+        this.headerView = headerView;
+    }
 
-	@Override
-	public int getCount() {
-		return mObjects.size() + 1;
-	}
+    @Override
+    public int getCount() {
+        return mObjects.size() + 1;
+    }
 
-	@Override
-	public AFData getItem(int position) {
-		return position == 0 ? null : super.getItem(position - 1);
-	}
+    @Override
+    public AFData getItem(int position) {
+        return position == 0 ? null : super.getItem(position - 1);
+    }
 
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return position == 0 ? headerView : super.getView(position, convertView, parent);
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return position == 0 ? headerView : super.getView(position, convertView, parent);
+    }
 }
