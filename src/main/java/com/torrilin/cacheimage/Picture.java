@@ -37,6 +37,8 @@ public class Picture {
 	}
 
 	public static Bitmap flip(Bitmap bitmap, int dir) {
+		if (bitmap == null)
+			return bitmap;
 		Matrix m = new Matrix();
 		if (dir == FLIP_HORIZONTAL)
 			m.postScale(-1, 1);

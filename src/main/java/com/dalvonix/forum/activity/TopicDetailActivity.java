@@ -393,8 +393,9 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 			}
 	    	UserData userData = UserDataManager.getInstance(this).getUserData();
 	    	if(comment != null && userData!=null) {
-	    		// Author name, icon and badge come from the signed-in user rather than from the
+	    		// Author id, name, icon and badge come from the signed-in user rather than from the
 	    		// post response.
+	    		comment.setAuthorID(userData.getId());
 	    		comment.setAuthor(userData.getName());
 	    		comment.setAuthorIcon(userData.getUpIcon());
 	    		comment.setAuthorBadgeImg(userData.getBadgeImg());

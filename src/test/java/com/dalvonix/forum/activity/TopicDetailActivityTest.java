@@ -143,6 +143,7 @@ public class TopicDetailActivityTest {
 		write(detail, "me again");
 		assertEquals("评论 2", text(header(detail), R.id.topic_item_comment));
 		assertEquals("me again", ((CommentData) comments(detail).getItem(0)).getBody());
+		assertEquals(detail.getString(R.string.topic_delete), shadowOf(pick(detail, 0, -1)).getItems()[3].toString()); // its author may delete it
 		JSONObject reply = serverComments(topic.getLong("id")).getJSONObject(1).getJSONObject("data");
 		assertEquals(mine.getId(), reply.getLong("parent_id"));
 		assertEquals(me.name, reply.getJSONArray("atusers").getJSONObject(0).getString("name"));

@@ -19,6 +19,7 @@ public class MainActivityTest {
 	@Test
 	public void streamTabOpensTheAppsForumSection() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("鲜柚桌面", main.getApplicationInfo().loadLabel(main.getPackageManager()).toString());
 		ViewGroup tabs = (ViewGroup) main.findViewById(android.R.id.tabs);
 		assertEquals(4, tabs.getChildCount());
 		tabs.getChildAt(2).performClick();

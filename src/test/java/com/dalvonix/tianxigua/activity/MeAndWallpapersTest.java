@@ -97,6 +97,7 @@ public class MeAndWallpapersTest {
 	@Test
 	public void savedMakeAppearsAndItsPreviewShowsIt() throws Exception {
 		LockMeActivity a = Robolectric.buildActivity(LockMeActivity.class).setup().get();
+		assertEquals("我的作品", ((TextView) ((ViewGroup) a.findViewById(R.id.me_fragment_make)).getChildAt(0)).getText().toString());
 		File made = new File(RuntimeEnvironment.getApplication().getCacheDir(), "made" + System.nanoTime() + ".png");
 		Bitmap red = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);

@@ -7,6 +7,7 @@ import static com.dalvonix.tianxigua.activity.ProcessActivityTest.photo;
 import static com.dalvonix.tianxigua.activity.ProcessActivityTest.render;
 import static com.dalvonix.tianxigua.activity.ProcessActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,10 @@ public class PhotoCropActivityTest {
 
 	// the editor's photo slot asks for a crop; the gallery answers with a 400x300 photo, red left, blue right
 	private PhotoCropActivity cropFromEditor() throws Exception {
+		return cropFromEditor(Uri.fromFile(new File(photo(400, 300, Color.RED, Color.BLUE))));
+	}
+
+	private PhotoCropActivity cropFromEditor(Uri picture) throws Exception {
 		editor = open("Web60");
 		canvas(editor).findViewWithTag(0).performClick();
 		idle();
@@ -52,7 +58,7 @@ public class PhotoCropActivityTest {
 		Intent pick = shadowOf(crop).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
-		shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo(400, 300, Color.RED, Color.BLUE)))));
+		shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		idle();
 		return crop;
 	}
@@ -93,6 +99,19 @@ public class PhotoCropActivityTest {
 		final Bitmap before = render(slot);
 		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 		waitFor(() -> !render(slot).sameAs(before));
+	}
+
+	@Test
+	public void aPictureThatCannotBeDecodedLeavesNothingToTurnOrFlip() throws Exception {
+		File junk = File.createTempFile("junk", ".jpg");
+		Files.write(junk.toPath(), new byte[] {1, 2, 3});
+		PhotoCropActivity crop = cropFromEditor(Uri.fromFile(junk));
+		for (int which = 0; which < 4; which++) { // rotate_choose: +90, -90, then the two flips
+			crop.findViewById(R.id.crop_action_rotate).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+			idle();
+		}
+		assertFalse(crop.isFinishing());
 	}
 
 	@Test

@@ -135,6 +135,7 @@ public class ProcessActivityTest {
 			idle();
 			Intent edit = shadowOf(a).getNextStartedActivity();
 			assertEquals(LabelEditActivity.class.getName(), edit.getComponent().getClassName());
+			assertFalse(edit.getStringExtra("text").contains("\\n")); // a line break, not a backslash and n
 			shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("text", "Hi").putExtra("color", Color.GREEN).putExtra("font", "chalk"));
 			waitFor(() -> !render(slot).sameAs(before));
 			if (canvas.getClass() == CanvasView.class) {

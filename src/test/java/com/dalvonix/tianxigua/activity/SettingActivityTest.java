@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -127,10 +131,19 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void feedbackOpensFeedBackAndRateOpensTheMarket() {
+	public void feedbackIsSentAndRateOpensTheMarket() throws Exception {
 		SettingActivity settings = open();
 		row(settings, FEEDBACK).performClick();
-		assertEquals(FeedBack.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Intent feedback = shadowOf(settings).getNextStartedActivity();
+		assertEquals(FeedBack.class.getName(), feedback.getComponent().getClassName());
+		final FeedBack screen = Robolectric.buildActivity(FeedBack.class, feedback).setup().get();
+		final String text = "more fonts please " + System.nanoTime();
+		((TextView) screen.findViewById(R.id.feedbackview)).setText(text);
+		ViewGroup form = (ViewGroup) screen.findViewById(R.id.feedbackview).getParent();
+		form.getChildAt(form.getChildCount() - 1).performClick(); // send
+		TemplateHomeTest.waitFor(() -> screen.isFinishing());
+		assertEquals(screen.getString(R.string.post_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(new String(Files.readAllBytes(Paths.get("target/stub-server.log")), StandardCharsets.UTF_8).contains("user feedback from com.dalvonix.tianxigua: " + text));
 		row(settings, RATE).performClick();
 		Intent market = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());

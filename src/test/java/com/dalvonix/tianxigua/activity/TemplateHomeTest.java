@@ -106,6 +106,13 @@ public class TemplateHomeTest {
 		List<String> rows = titles(list);
 		assertEquals("历史使用", rows.get(rows.size() - 1));
 		assertEquals(rows.indexOf("历史使用"), rows.lastIndexOf("历史使用"));
+		// the history row has no "more" link, and its thumbnails stay under its title
+		ListAdapter home = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View history = home.getView(home.getCount() - 1, null, list);
+		history.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		history.layout(0, 0, history.getMeasuredWidth(), history.getMeasuredHeight());
+		assertEquals(View.GONE, history.findViewById(R.id.section_more).getVisibility());
+		assertTrue(history.findViewById(R.id.section_templates).getTop() >= history.findViewById(R.id.section_title).getBottom());
 	}
 
 	static List<String> titles(ListView list) {

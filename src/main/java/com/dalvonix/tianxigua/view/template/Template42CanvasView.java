@@ -38,7 +38,7 @@ public class Template42CanvasView extends CanvasView implements View.OnClickList
 	ImageView bgTextView;
 	TextView frontTextView;
 
-	String bgText = "这城市那么空\\n回忆那么凶";
+	String bgText = "这城市那么空\n回忆那么凶";
 	int bgColor = 0xffFFFFFF;
 	String bgFont = "迷你简菱心";
 	int bgFontSize = 0;

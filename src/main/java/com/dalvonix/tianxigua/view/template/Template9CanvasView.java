@@ -38,11 +38,7 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
     private LocalShapeTemplateData data;
     private static final Xfermode MASK_XFERMODE = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
-    /**
-     * The escaped \\n is a backslash followed by n, not a line break, so the split on newlines
-     * leaves this text as one line.
-     */
-    String bgText = "万物皆有裂痕\\n那是光进来的地方";
+    String bgText = "万物皆有裂痕\n那是光进来的地方";
     int bgColor = Color.WHITE;
     String bgFont = "迷你简菱心";
     int bgFontSize = 0;
