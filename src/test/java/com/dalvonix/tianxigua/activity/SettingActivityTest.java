@@ -132,7 +132,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void feedbackIsSentAndRateOpensTheMarket() throws Exception {
-		SettingActivity settings = open();
+		SettingActivity settings = openFromHome();
 		row(settings, FEEDBACK).performClick();
 		Intent feedback = shadowOf(settings).getNextStartedActivity();
 		assertEquals(FeedBack.class.getName(), feedback.getComponent().getClassName());
