@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
-"""Writes target/pins/values/public.xml and ids.xml (aapt takes target/pins as one more -S): every resource that res/ (and the extra res
-folders given) defines, pinned to the number that com/dalvonix/tianxigua/R.java gives it, and every
-id that a layout names with @+id declared, so that aapt keeps the first commit's numbers."""
+"""Writes target/pins/values/public.xml and ids.xml (aapt takes target/pins as one more -S): every
+resource that res/ (and the extra res folders given) defines, pinned to the number that
+com/dalvonix/tianxigua/R.java gives it, and every id that a layout names with @+id declared, so that
+aapt keeps the first commit's numbers."""
 import os, re, sys
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))

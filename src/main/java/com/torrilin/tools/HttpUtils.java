@@ -139,7 +139,7 @@ public class HttpUtils {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] b = new byte[8192];
 		int n;
 		while ((n = in.read(b)) > 0)

@@ -12,6 +12,8 @@ import java.net.URLConnection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.torrilin.tools.HttpUtils;
+
 /**
  * One multipart/form-data POST, put together in memory: request headers and file parts are kept,
  * and finish() sends them and returns the reply body, or null when the server does not answer 200.
@@ -37,7 +39,7 @@ public class MultipartUtility {
                 + "\"; filename=\"" + fileName + "\"\r\nContent-Type: "
                 + URLConnection.guessContentTypeFromName(fileName) + "\r\n\r\n").getBytes(charset));
         InputStream in = new FileInputStream(file);
-        copy(in, body);
+        HttpUtils.copy(in, body);
         in.close();
         body.write("\r\n".getBytes(charset));
     }
@@ -61,19 +63,11 @@ public class MultipartUtility {
             }
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             InputStream in = conn.getInputStream();
-            copy(in, reply);
+            HttpUtils.copy(in, reply);
             in.close();
             return reply.toString(charset);
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
         }
     }
 }
