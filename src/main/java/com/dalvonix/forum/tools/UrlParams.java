@@ -27,7 +27,13 @@ public class UrlParams {
 	private static void initAppParams(Context context) {
 		StringBuffer buf = new StringBuffer();
 		TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceID =  tel.getDeviceId();
+        // Stays null where the id may not be read (no phone-state permission, or a recent Android).
+        String deviceID = null;
+        try {
+        	deviceID = tel.getDeviceId();
+        } catch (SecurityException e) {
+        	e.printStackTrace();
+        }
         PackageManager manager = context.getPackageManager();  
         PackageInfo info = null;
 		try {

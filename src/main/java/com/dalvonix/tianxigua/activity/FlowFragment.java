@@ -378,16 +378,25 @@ public class FlowFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+		if (getActivity() == null)
+			return;
 		// The share flag is global, so one completed share unlocks every share-locked template.
 		SharedPreferences settings = getActivity().getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(AppConstants.KeyShare, true);
 		editor.commit();
-		listAdapter.notifyDataSetChanged();
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				listAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
+		if (getActivity() == null)
+			return;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -105,6 +105,7 @@ public class LabelEditActivity extends Activity implements View.OnClickListener,
 		for (int i = 0; i < colors.length(); ++i) {
 			colorAdapter.add(new ColorData(colors.getColor(i, 0)));
 		}
+		colors.recycle();
 		colorView.setAdapter(colorAdapter);
 		colorView.setOnItemClickListener(new ColorItemListener());
 		colorAdapter.notifyDataSetChanged();

@@ -264,8 +264,10 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 					setImage(tmpBitmap);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					finish();
 				} catch (IOException e) {
 					e.printStackTrace();
+					finish();
 				}
 
 

@@ -386,14 +386,15 @@ public class ProcessActivity extends Activity implements View.OnClickListener, C
     }
 
     /**
-     * Renders the canvas and sets it as the system wallpaper off the UI thread. The outcome is
-     * reported to the handler as MSG_WALLPAPER_OK or MSG_WALLPAPER_FAIL.
+     * Renders the canvas when made, on the UI thread, and sets it as the system wallpaper off the
+     * UI thread. The outcome is reported to the handler as MSG_WALLPAPER_OK or MSG_WALLPAPER_FAIL.
      */
     private class SetWallpaperThread extends Thread {
+        private final Bitmap bitmap = getBitmap();
+
         @Override
         public void run() {
             if (handler != null) {
-                Bitmap bitmap = getBitmap();
                 if (setAsWallpaper(bitmap)) {
                     handler.sendEmptyMessage(MSG_WALLPAPER_OK);
                 }
@@ -409,11 +410,11 @@ public class ProcessActivity extends Activity implements View.OnClickListener, C
      * Exceptions from the locker are printed and reported as MSG_LOCK_FAIL.
      */
     private class SetLockThread extends Thread {
+        private final Bitmap bitmap = getBitmap();
 
         @Override
         public void run() {
             if (handler != null) {
-                Bitmap bitmap = getBitmap();
                 // save file to tmp
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -669,15 +670,16 @@ private void showChooseBar() {
     }
 
     /**
-     * Rendering and saving happen on a worker thread, and the rest continues on the UI thread. The
-     * file here is named "guolin_<timestamp>" without the ".jpg" suffix GenThread adds.
+     * Rendering happens here on the UI thread, saving on a worker thread, and the rest continues on
+     * the UI thread. The file here is named "guolin_<timestamp>" without the ".jpg" suffix
+     * GenThread adds.
      */
     private void share(final String name) {
+        final Bitmap bitmap = getBitmap();
         new Thread() {
             @Override
             public void run() {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                final Bitmap bitmap = getBitmap();
                 final String fileName = formatter.format(new Date());
                 final String path = ImageHelper.saveImage(ProcessActivity.this, bitmap, "guolin_" + fileName);
                 runOnUiThread(new Runnable() {
@@ -743,7 +745,11 @@ private void showChooseBar() {
 
     @Override
     public void onCancel(Platform platform, int action) {
-        ToastUtils.showToast(this, R.string.share_cancel);
+        runOnUiThread(new Runnable() {
+            public void run() {
+                ToastUtils.showToast(ProcessActivity.this, R.string.share_cancel);
+            }
+        });
     }
 
     @Override

@@ -193,6 +193,9 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	public void showUpdateDialog(final AFVersionInfo version) {
 
 		dismissProgressDlg();
+		// The screen may have been left while the check ran; a dialog needs a live window.
+		if (isFinishing())
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
@@ -244,6 +247,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 	public void onRequestFinish(String url, ArrayList<AFData> resultArray,
 			int totalNum) {
 		AFLog.d("result size:" + resultArray.size());
+		dismissProgressDlg();
 		if (resultArray.size() > 0) {
 
 			AFData data = resultArray.get(0);

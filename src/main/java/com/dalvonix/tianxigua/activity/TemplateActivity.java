@@ -109,6 +109,12 @@ public class TemplateActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TemplateHistory.getInstance(getApplicationContext()).setListChangeListener(null);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v instanceof CacheImageView)
             return;

@@ -101,6 +101,12 @@ public class UserMakeFragment extends Fragment  implements AdapterView.OnItemCli
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        TemplateMake.getInstance(getActivity()).setListChangeListener(null);
+    }
+
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {

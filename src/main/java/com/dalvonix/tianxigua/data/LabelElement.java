@@ -224,8 +224,9 @@ public class LabelElement extends TemplateElement{
 
         if (jsonObj.has("Disable_UserInteraction"))
         {
-            // Here a value of 1 calls setInteraction(true), and a missing key leaves the default.
-            element.setInteraction(1==jsonObj.getInt("Disable_UserInteraction")?true:false);
+            // As for images, 0 makes the label interactive and any other value disables it; a
+            // missing key leaves the default.
+            element.setInteraction(0==jsonObj.getInt("Disable_UserInteraction")?true:false);
         }
         if (jsonObj.has("Layer_CornerRadius"))
         {

@@ -6,6 +6,8 @@ import com.torrilin.network.WWRequestTask;
 import com.torrilin.tools.AFLog;
 import com.dalvonix.tianxigua.utils.UrlParams;
 
+import java.net.URLEncoder;
+
 public class FeedbackTools {
 	public static void postClick(Context c, String tname) {
 		post(c, tname, "click");
@@ -25,7 +27,7 @@ public class FeedbackTools {
 		StringBuffer urlbuf = new StringBuffer();
 		urlbuf.append("http://forum.themes.example/");
 		urlbuf.append("apiv3/theme/feedback");
-		urlbuf.append("?name="+tname);
+		urlbuf.append("?name="+URLEncoder.encode(tname));
 		urlbuf.append("&action="+action);
 		urlbuf.append("&"+UrlParams.getAppParams(c));
 		AFLog.d(urlbuf.toString());

@@ -106,6 +106,7 @@ public class TemplateHistory {
 			sql = "insert into "+HISTORY_TABLE+"("+ID+","+LAST_TIME+","+TEMPLATE_JSON+")values(?,?,?)";
 			args = new Object[]{template.getName(), time, templatejson};
 		}
+		cur.close();
 		try{
 			AFLog.d("insert: "+sql);
 			sqliteDB.execSQL(sql, args);

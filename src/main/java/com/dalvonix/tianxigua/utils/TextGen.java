@@ -117,7 +117,7 @@ public class TextGen {
 				isIn = isRectValid(r);
 				time++;
 			}
-			if(time==MaxTime)
+			if(!isIn)
 				continue;
 			rects.add(r);
 			Paint p = new Paint();
@@ -128,7 +128,8 @@ public class TextGen {
 	}
 	/**
 	 * Valid only if the box lies inside the bitmap, all four corners sit on mask pixels with red
-	 * at most 128, and no corner falls inside an earlier box. Only corners are tested.
+	 * at most 128 (any pixel when there is no mask), and no corner falls inside an earlier box.
+	 * Only corners are tested.
 	 */
 	private boolean isRectValid(Rect r){
 		boolean result = false;
@@ -139,7 +140,7 @@ public class TextGen {
 		bottom = r.bottom < height;
 		if(!(right && left && top&& bottom))
 			return result;
-		in = mask.getRComponent(r.left, r.top) <=128&&
+		in = mask == null || mask.getRComponent(r.left, r.top) <=128&&
 			mask.getRComponent(r.right, r.top) <=128&&
 			mask.getRComponent(r.left, r.bottom) <=128&&
 			mask.getRComponent(r.right, r.bottom) <=128;

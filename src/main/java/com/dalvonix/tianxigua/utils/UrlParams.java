@@ -29,9 +29,14 @@ public class UrlParams
 		StringBuffer buf = new StringBuffer();
 
 		TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		// Can be null, for example without phone-state permission; string concatenation then
-		// appends "null".
-		String deviceID = tel.getDeviceId();
+		// Stays null where the id may not be read (no phone-state permission, or a recent Android,
+		// where the call throws); string concatenation then appends "null".
+		String deviceID = null;
+		try {
+			deviceID = tel.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 
 		PackageManager manager = context.getPackageManager();
 		PackageInfo info = null;

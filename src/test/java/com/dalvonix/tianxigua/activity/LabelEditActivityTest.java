@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvonix.tianxigua.R;
+import com.dalvonix.tianxigua.data.LabelElement;
 import com.dalvonix.tianxigua.services.FontManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,5 +75,12 @@ public class LabelEditActivityTest {
 		assertEquals("Hey", label.getText().toString());
 		assertEquals(result.getIntExtra("color", 0), label.getCurrentTextColor());
 		assertSame(input.getTypeface(), label.getTypeface());
+	}
+
+	@Test
+	public void disableUserInteractionOneDisablesALabelAsItDoesAnImage() throws Exception {
+		String label = "{\"Type\":\"Label\",\"Detail\":{\"Default_Text\":\"a\"},\"Center\":\"0,0\",\"Size\":\"10,10\",\"Disable_UserInteraction\":";
+		assertFalse(LabelElement.parseJson(new JSONObject(label + "1}")).isInteraction());
+		assertTrue(LabelElement.parseJson(new JSONObject(label + "0}")).isInteraction());
 	}
 }

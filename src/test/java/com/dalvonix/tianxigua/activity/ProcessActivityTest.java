@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.dalvonix.tianxigua.data.Template;
 import com.dalvonix.tianxigua.data.TemplateSortType;
 import com.dalvonix.tianxigua.services.TemplateHistory;
 import com.dalvonix.tianxigua.services.TemplateManager;
+import com.dalvonix.tianxigua.utils.TextGen;
 import com.dalvonix.tianxigua.view.CanvasView;
 import com.torrilin.network.AFData;
 
@@ -198,4 +200,16 @@ public class ProcessActivityTest {
 	@Test public void lensSlots() throws Exception { slotsTake("Web301", com.dalvonix.tianxigua.view.template.TemplateLensCanvasView.class, 0, 1); }
 	@Test public void pwdLockSlots() throws Exception { slotsTake("Web302", com.dalvonix.tianxigua.view.template.PwdLockCanvasView.class, 3, NONE); }
 	@Test public void shapeSlots() throws Exception { slotsTake("Web303", com.dalvonix.tianxigua.view.template.ShapeTextCanvasView.class, -1, 0); }
+
+	@Test
+	public void scatteredWordsWithoutAMaskFillTheWholeBitmap() {
+		Bitmap b = new TextGen(RuntimeEnvironment.getApplication(), "Hi", 0, Color.BLACK, Typeface.DEFAULT, 640, 640).gen();
+		// the centre text lies in the middle; copies reach the top rows too
+		int[] top = new int[640 * 100];
+		b.getPixels(top, 0, 640, 0, 0, 640, 100);
+		boolean drawn = false;
+		for (int p : top)
+			drawn |= p != 0;
+		assertTrue(drawn);
+	}
 }

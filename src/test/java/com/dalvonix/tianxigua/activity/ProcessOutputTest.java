@@ -1,7 +1,9 @@
 package com.dalvonix.tianxigua.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -130,6 +133,29 @@ public class ProcessOutputTest {
 		Platform.nextAnswer = Platform.ANSWER_ERROR;
 		share("SinaWeibo");
 		waitForToast(R.string.share_fail);
+	}
+
+	@Test
+	public void lockWallpaperAndShareDrawTheCanvasOnTheUiThread() throws Exception {
+		final List<Thread> drawn = new ArrayList<Thread>();
+		View probe = new View(editor) {
+			@Override
+			protected void onDraw(Canvas c) {
+				drawn.add(Thread.currentThread());
+			}
+		};
+		((ViewGroup) ((ViewGroup) editor.findViewById(R.id.canvas_wrap)).getChildAt(0)).addView(probe, new ViewGroup.LayoutParams(10, 10));
+		probe.layout(0, 0, 10, 10);
+		editor.findViewById(R.id.action_lock).performClick();
+		waitForToast(R.string.set_lock_success);
+		editor.findViewById(R.id.action_wallpaper).performClick();
+		waitForToast(R.string.set_wallpaper_success);
+		share("Wechat");
+		waitForToast(R.string.share_sucess);
+		assertFalse(drawn.isEmpty());
+		for (Thread t : drawn) {
+			assertSame(Looper.getMainLooper().getThread(), t);
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,16 @@ public class SettingActivityTest {
 		ShadowToast.reset();
 		row(settings, UPDATE).performClick();
 		TemplateHomeTest.waitFor(() -> settings.getString(R.string.is_new_version).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aNewerVersionFoundAfterLeavingTheScreenOpensNoDialog() throws Exception {
+		SettingActivity settings = open();
+		row(settings, UPDATE).performClick();
+		AlertDialog checking = ShadowAlertDialog.getLatestAlertDialog();
+		settings.finish();
+		TemplateHomeTest.waitFor(() -> !checking.isShowing());
+		assertSame(checking, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

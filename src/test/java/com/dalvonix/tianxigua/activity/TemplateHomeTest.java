@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,11 +22,13 @@ import com.dalvonix.tianxigua.data.Template;
 import com.dalvonix.tianxigua.services.TemplateHistory;
 import com.dalvonix.tianxigua.services.TemplateManager;
 import com.dalvonix.tianxigua.tianxiguaApp;
+import com.dalvonix.tianxigua.utils.UrlParams;
 import com.dalvonix.tianxigua.view.SectionItemView;
 import com.dalvonix.tianxigua.view.SlideView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,5 +140,18 @@ public class TemplateHomeTest {
 		MainActivity none = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> "Load fail".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ((HeaderViewListAdapter) homeList(none).getAdapter()).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void requestParamsAreBuiltWhereTheDeviceIdMayNotBeRead() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		for (Class<?> c : new Class<?>[] {UrlParams.class, com.dalvonix.forum.tools.UrlParams.class}) {
+			Field built = c.getDeclaredField("appParams");
+			built.setAccessible(true);
+			built.set(null, null);
+		}
+		assertTrue(UrlParams.getAppParams(app).contains("&ida=null&"));
+		assertTrue(com.dalvonix.forum.tools.UrlParams.getAppParams(app).contains("&ida=null&"));
 	}
 }

@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,5 +110,20 @@ public class UnlockTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AdapterView<?> thumbs = (AdapterView<?>) row((ListView) sections(main), "精选").findViewById(R.id.section_templates);
 		assertEquals(ProcessActivity.class.getName(), tap(main, thumbs, find(thumbs, Template::isLockForShare)));
+	}
+
+	@Test
+	public void aShareAnsweredAfterTheListIsClosedIsPassedBy() throws Exception {
+		for (int answer : new int[] {Platform.ANSWER_COMPLETE, Platform.ANSWER_ERROR}) {
+			Intent more = new Intent(RuntimeEnvironment.getApplication(), TemplateListActivity.class).putExtra("tag", "words");
+			ActivityController<TemplateListActivity> c = Robolectric.buildActivity(TemplateListActivity.class, more).setup();
+			AdapterView<?> grid = TemplateListTest.grid(c.get(), 0);
+			waitFor(() -> grid.getCount() == 7);
+			assertEquals(null, tap(c.get(), grid, find(grid, Template::isLockForShare)));
+			Platform.nextAnswer = answer;
+			ShadowDialog.getLatestDialog().findViewById(R.id.share_pop_unclock).performClick();
+			c.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
