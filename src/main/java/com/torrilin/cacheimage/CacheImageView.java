@@ -37,10 +37,12 @@ public class CacheImageView extends RelativeLayout {
 	}
 
 	/**
+	 * The image view lets go of the bitmap before it is recycled, so a redraw does not draw it.
 	 * Dropping the reference lets a later setImageBitmap with a new bitmap go through.
 	 */
 	public void recycle() {
 		if (bitmap != null) {
+			imageView.setImageBitmap(null);
 			bitmap.recycle();
 			bitmap = null;
 		}
@@ -99,6 +101,8 @@ public class CacheImageView extends RelativeLayout {
 	public void setImageResource(int id) {
 		setBackgroundDrawable(null);
 		imageView.setImageResource(id);
+		// The shown bitmap is gone, so delivering it again must show it again.
+		bitmap = null;
 	}
 
 	/**

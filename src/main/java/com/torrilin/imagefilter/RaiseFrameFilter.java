@@ -36,9 +36,9 @@ public class RaiseFrameFilter implements IImageFilter {
 					color = Color.rgb(255, 255, 65);
 				} else if(y<_size && x<w-y && x>=y) {
 					color = Color.rgb(255, 255, 120);
-				} else if(x>w-_size && y>=w-x && y<h+x-w) {
+				} else if(x>=w-_size && y>=w-x && y<h+x-w) {
 					color = Color.rgb(0, 0, 65);
-				} else if(y>h-_size) {
+				} else if(y>=h-_size) {
 					color = Color.rgb(0, 0, 120);
 				} else continue;
 				cr = (color >> 16) & 0xFF;

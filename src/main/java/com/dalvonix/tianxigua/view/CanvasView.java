@@ -286,7 +286,7 @@ public class CanvasView extends RelativeLayout implements View.OnClickListener {
                 // Fades the tapped view to 70% opacity over 300 ms.
                 AlphaAnimation aa = new AlphaAnimation(1, 0.7f);
                 aa.setDuration(300);
-                child.setAnimation(aa);
+                child.startAnimation(aa);
             } else {
                 listener.onDisableInterClick(id);
             }
@@ -302,9 +302,11 @@ public class CanvasView extends RelativeLayout implements View.OnClickListener {
     public void setImage(int id, String filePath) {
         int widthScreen = getWidth();
         int hScreen = getHeight();
-        // This ratio uses only the width, unlike the cover ratio in createImageView, so the corner
-        // radius can come out different.
+        // The same cover ratio as in createImageView, so the corner radius comes out the same.
         float ratio = (float) widthScreen / W;
+        if (ratio < (float) hScreen / H) {
+            ratio = (float) hScreen / H;
+        }
         if (id == -1) {
             CustomImageView childImageView = (CustomImageView) elementViews.get(id);
             childImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

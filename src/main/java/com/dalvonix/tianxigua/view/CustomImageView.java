@@ -45,10 +45,10 @@ public class CustomImageView extends RoundImageView {
 
 					float ratio = 1.0f;
 					if (w > 0 && h > 0) {
-						// Both sides use integer division. For example, a 1000 by 800 bitmap
-						// against a 300 by 400 box compares 1 with 0, so the bitmap is scaled by
+						// Compares the aspect ratios. For example, a 1000 by 800 bitmap against
+						// a 300 by 400 box compares 1.25 with 0.75, so the bitmap is scaled by
 						// width to 300 by 240.
-						if (bm.getWidth() / bm.getHeight() < w / h) {
+						if ((float) bm.getWidth() / bm.getHeight() < (float) w / h) {
 							ratio = (float) h / bm.getHeight();
 
 						} else {

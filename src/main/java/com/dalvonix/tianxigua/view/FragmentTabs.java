@@ -230,8 +230,8 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
         int cur = (Integer) v.getTag();
 
         if(listener!=null){
-            curSel = 0;
             listener.onTabChange(curSel, cur);
+            curSel = cur;
 
         }
 

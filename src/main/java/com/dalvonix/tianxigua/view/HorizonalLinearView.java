@@ -60,7 +60,7 @@ public class HorizonalLinearView extends LinearLayout implements View.OnClickLis
 		removeAllViews();
 		int width = getWidth() / adapter.getCount();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			LayoutParams lp = new LayoutParams(100, 50);
+			LayoutParams lp = new LayoutParams(width, getHeight());
 			View view = (View) adapter.getView(i, null, this);
 			view.setTag(i);
 			addView(view, lp);

@@ -71,8 +71,8 @@ public class RoundImageView extends ImageView {
 	}
     @Override
     protected void onDraw(Canvas canvas) {
-    	// Paired with the canvas.restore() at the end of the try block.
-    	canvas.save();
+    	// Paired with the restoreToCount at the end, which also drops any layer an exception left.
+    	int saveCount = canvas.save();
     	Drawable drawable = this.getDrawable();   
         if (drawable != null) {   
         	try
@@ -119,7 +119,6 @@ public class RoundImageView extends ImageView {
                     painttemp.setStrokeWidth(border);
 	                canvas.drawPath(path, painttemp);
 	            }
-	            canvas.restore();
             }
         	catch(Exception localRuntimeException)
             {
@@ -127,6 +126,7 @@ public class RoundImageView extends ImageView {
 	            System.out.println("localStringBuilder==" + localStringBuilder);
             }   
         }   
+        canvas.restoreToCount(saveCount);
     }   
  
  

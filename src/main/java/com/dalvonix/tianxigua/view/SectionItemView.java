@@ -127,8 +127,12 @@ public class SectionItemView extends AFCellView
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int whichButton) {
-			    	// startActivity runs first, so if it throws, the "rating" flag is not saved.
-			    	getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dalvonix.tianxigua")));
+			    	// With no app store to open the page, the flag is still saved.
+			    	try {
+			    		getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dalvonix.tianxigua")));
+			    	} catch (ActivityNotFoundException exception) {
+			    		Log.d("Anim", exception.getMessage());
+			    	}
 			    	SharedPreferences.Editor editor = settings.edit();
 	                editor.putBoolean("rating", true);
 	                editor.commit();
@@ -241,7 +245,13 @@ public class SectionItemView extends AFCellView
 		SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("share", true);
         editor.commit();
-        listAdapter.notifyDataSetChanged();
+		// Posted like onError, since the SDK may call back off the UI thread.
+		post(new Runnable() {
+			@Override
+			public void run() {
+				listAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override

@@ -82,10 +82,12 @@ android.view.View.OnClickListener {
 					R.color.indicator_gray_color));
 			indicator.addView(item, ip);
 		}
-		indicator
-				.getChildAt(0)
-				.setBackgroundColor(
-						getContext().getResources().getColor(R.color.main_color));
+		if (indicator.getChildCount() > 0) {
+			indicator
+					.getChildAt(0)
+					.setBackgroundColor(
+							getContext().getResources().getColor(R.color.main_color));
+		}
 		LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -166,6 +168,22 @@ android.view.View.OnClickListener {
 		banners.clear();
 		banners.addAll(ban);
 		initView();
+	}
+
+	// Sliding stops while the view is off the window, and starts again when it is back.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (bannerAdapter != null) {
+			handler.removeMessages(MSG_SLIDE);
+			handler.sendEmptyMessageDelayed(MSG_SLIDE, 5000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeMessages(MSG_SLIDE);
 	}
 
 	// Advances to the next banner and schedules the following slide.

@@ -74,9 +74,9 @@ public class VerticalTextView extends TextView {
 					offline -= (textSize+space);
 					
 				}
-				canvas.restore();
 			}
 		}
+		canvas.restore();
 	}
 
 

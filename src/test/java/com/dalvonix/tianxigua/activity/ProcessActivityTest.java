@@ -10,20 +10,25 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalvonix.tianxigua.R;
 import com.dalvonix.tianxigua.data.Template;
 import com.dalvonix.tianxigua.data.TemplateSortType;
+import com.dalvonix.tianxigua.services.FontManager;
 import com.dalvonix.tianxigua.services.TemplateHistory;
 import com.dalvonix.tianxigua.services.TemplateManager;
 import com.dalvonix.tianxigua.view.CanvasView;
 import com.torrilin.network.AFData;
+import com.torrilin.tools.WWScreenUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,6 +189,48 @@ public class ProcessActivityTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(a.getString(R.string.abandon_modify), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(a.isFinishing());
+	}
+
+	// the label editor hands back the text (and font) the user leaves there
+	static void editText(ProcessActivity a, View slot, String text, String font) {
+		slot.performClick();
+		idle();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("text", text).putExtra("color", Color.GREEN).putExtra("font", font));
+	}
+
+	@Test
+	public void aClearedTextKeepsASlotToTapAgain() throws Exception {
+		String[] names = {"Web1", "Web9", "Web42", "Web49"};
+		int[] tags = {0, 0, 0, 1};
+		for (int i = 0; i < names.length; i++) {
+			ProcessActivity a = open(names[i]);
+			final View slot = canvas(a).findViewWithTag(tags[i]);
+			editText(a, slot, "", "chalk");
+			waitFor(() -> slot.getWidth() > 0);
+		}
+	}
+
+	@Test
+	public void template1SizesItsWordsInTheirOwnFont() throws Exception {
+		ProcessActivity a = open("Web1");
+		ImageView words = (ImageView) canvas(a).findViewWithTag(0);
+		editText(a, words, "WM", "chalk");
+		Paint chalk = new Paint();
+		chalk.setTextSize((int) (96 * WWScreenUtils.getInstance(a).getScale()));
+		chalk.setTypeface(FontManager.getInstance().getTypeFaceByName(a, "chalk"));
+		assertEquals((int) chalk.measureText("WM"), ((BitmapDrawable) words.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void lensTakesTheMiddleSquareOfAWidePhoto() throws Exception {
+		CanvasView lens = (CanvasView) canvas(open("Web301"));
+		lens.setImage(-1, photo(400, 200, Color.RED, Color.BLUE));
+		Bitmap small = ((BitmapDrawable) ((ImageView) lens.findViewWithTag(0)).getDrawable()).getBitmap();
+		// columns 100 to 300: red on the left, blue on the right, and no empty band at the top
+		assertTrue(Color.red(small.getPixel(20, 100)) > 200 && Color.blue(small.getPixel(20, 100)) < 50);
+		assertTrue(Color.blue(small.getPixel(180, 100)) > 200 && Color.red(small.getPixel(180, 100)) < 50);
+		assertEquals(255, Color.alpha(small.getPixel(100, 2)));
 	}
 
 	@Test public void genericCanvasSlots() throws Exception { slotsTake("Web200", CanvasView.class, -1, 1); }

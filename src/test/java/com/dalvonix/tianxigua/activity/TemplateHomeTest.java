@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import com.dalvonix.tianxigua.view.SlideView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,6 +117,29 @@ public class TemplateHomeTest {
 		history.layout(0, 0, history.getMeasuredWidth(), history.getMeasuredHeight());
 		assertEquals(View.GONE, history.findViewById(R.id.section_more).getVisibility());
 		assertTrue(history.findViewById(R.id.section_templates).getTop() >= history.findViewById(R.id.section_title).getBottom());
+	}
+
+	@Test
+	public void bannersTakeAnEmptyListAndSlideOnlyWhileShown() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AdapterView<?> thumbs = (AdapterView<?>) row((ListView) sections(main), "精选").findViewById(R.id.section_templates);
+		SlideView banners = new SlideView(main);
+		banners.setData(new ArrayList<Template>());
+		banners.setData(Arrays.asList((Template) thumbs.getItemAtPosition(0), (Template) thumbs.getItemAtPosition(1), (Template) thumbs.getItemAtPosition(2)));
+		ViewPager pager = (ViewPager) banners.getChildAt(0);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout host = new FrameLayout(screen);
+		screen.setContentView(host);
+		host.addView(banners);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(1, pager.getCurrentItem());
+		// off the window it stays, and back on it slides again
+		host.removeView(banners);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(1, pager.getCurrentItem());
+		host.addView(banners);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(2, pager.getCurrentItem());
 	}
 
 	static List<String> titles(ListView list) {

@@ -5,6 +5,7 @@ import static com.dalvonix.tianxigua.activity.TemplateHomeTest.row;
 import static com.dalvonix.tianxigua.activity.TemplateHomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,11 @@ import android.widget.ListView;
 import com.dalvonix.tianxigua.R;
 import com.dalvonix.tianxigua.data.Template;
 import com.dalvonix.tianxigua.services.TemplateManager;
+import com.dalvonix.tianxigua.view.SectionItemView;
 import com.dalvonix.tianxigua.view.SharePopDialog;
 import com.torrilin.tools.ConfigManager;
 
+import java.util.HashMap;
 import java.util.function.Predicate;
 
 import cn.sharesdk.framework.Platform;
@@ -79,6 +82,38 @@ public class UnlockTest {
 		AdapterView<?> grid = TemplateListTest.grid(list, 0);
 		waitFor(() -> grid.getCount() == 7);
 		assertEquals(ProcessActivity.class.getName(), tap(list, grid, find(grid, Template::isLockForRate)));
+	}
+
+	@Test
+	public void rateLockUnlocksWhereNoAppStoreOpensThePage() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main.getApplication()).checkActivities(true);
+		AdapterView<?> thumbs = (AdapterView<?>) row((ListView) sections(main), "精选").findViewById(R.id.section_templates);
+		int locked = find(thumbs, Template::isLockForRate);
+		tap(main, thumbs, locked);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(prefs(main).getBoolean("rating", false));
+	}
+
+	// the share service may answer on its own thread
+	@Test
+	public void aShareCompletedOffTheUiThreadUnlocks() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final SectionItemView featured = row((ListView) sections(main), "精选");
+		final Throwable[] failed = new Throwable[1];
+		Thread sdk = new Thread(() -> {
+			try {
+				featured.onComplete(null, 1, new HashMap<String, Object>());
+			} catch (Throwable t) {
+				failed[0] = t;
+			}
+		});
+		sdk.start();
+		sdk.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(failed[0]);
+		assertTrue(prefs(main).getBoolean("share", false));
 	}
 
 	@Test

@@ -93,8 +93,8 @@ public class ShapeTextCanvasView extends CanvasView {
 			
 			public void run() {
 				// Rendered at 640x640 off the UI thread, then posted back because views may only
-				// be touched on the UI thread. If calls overlap, the last thread to finish decides
-				// the image.
+				// be touched on the UI thread. If calls overlap, only the render of the latest
+				// values is shown.
 				Bitmap bitmap = new TextGen(getContext(), text, data.getMask(), color,
 						FontManager.getInstance()
 								.getTypeFaceByName(getContext(), font),640,640).gen();
@@ -102,7 +102,9 @@ public class ShapeTextCanvasView extends CanvasView {
 					
 					@Override
 					public void run() {
-						textView.setImageBitmap(bitmap);
+						if (text == ShapeTextCanvasView.this.text && color == ShapeTextCanvasView.this.color
+								&& font == ShapeTextCanvasView.this.font)
+							textView.setImageBitmap(bitmap);
 					}
 				});
 			};

@@ -138,10 +138,10 @@ public class Template17CanvasView extends CanvasView implements View.OnClickList
 			pair = new Pair<Float, Float>((float) this.getWidth(), (float) this.getHeight());
 		} else {
 			// Repeats the frame width from updateData, so keep both in step. Integer division
-			// happens before the float conversion, so a 1000 px wide view gives 240 x 261.
+			// happens before the float conversion, so a 1000 px wide view gives 240 x 264.
 			int wrapWidth = (int) (this.getWidth() * 0.4);
 			float width = wrapWidth * 182 / 303;
-			float height = wrapWidth * 198 / 303;
+			float height = wrapWidth * 200 / 303;
 			pair = new Pair<Float, Float>(width, height);
 		}
 

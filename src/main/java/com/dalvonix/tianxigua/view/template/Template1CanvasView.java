@@ -161,8 +161,13 @@ public class Template1CanvasView extends CanvasView implements View.OnClickListe
 		bgTextPaint.setColor(bgColor);
 		bgTextPaint.setAntiAlias(true);
 
-		// An empty bgText measures 0 wide, and Bitmap.createBitmap rejects a zero width.
+		// Measured in the font it is drawn in. An empty bgText measures 0 wide, which
+		// Bitmap.createBitmap rejects, so it keeps a block one font size wide instead.
+		bgTextPaint.setTypeface(FontManager.getInstance().getTypeFaceByName(getContext(), this.bgFont));
 		int width = (int) bgTextPaint.measureText(bgText);
+		if (width == 0) {
+			width = bgFontSize;
+		}
 		int height = (int) (bgFontSize * 1.2);
 
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

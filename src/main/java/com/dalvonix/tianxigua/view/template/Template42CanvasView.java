@@ -164,13 +164,16 @@ public class Template42CanvasView extends CanvasView implements View.OnClickList
 
 		int lines = 0;
 		// Lines split on real newline characters. An empty text gives one empty line and a 0
-		// width, which makes createBitmap fail.
+		// width, which becomes one font size, so the block can still be tapped.
 		for (String snippet : text.split("\n")) {
 			int snippetWidth = (int) textPaint.measureText(snippet);
 			if (width < snippetWidth) {
 				width = snippetWidth;
 			}
 			lines++;
+		}
+		if (width == 0) {
+			width = bgFontSize;
 		}
 
 		// 公式：行数*行高(1. 字号; 2. 行间距)

@@ -138,8 +138,7 @@ public class Template49CanvasView extends CanvasView implements View.OnClickList
         // DST_IN keeps the background only where the mask has alpha, so it shows just inside the
         // glyphs.
         drawPaint.setXfermode(MASK_XFERMODE);
-        // Both texts are always masked, so neither may be empty: an empty text gives a zero-width
-        // bitmap and createBitmap throws.
+        // Both texts are always masked. An empty text gives a blank block (see createMask).
         Bitmap maskBitmap = createMask(viewWidth, viewHeight);
         canvas.drawBitmap(maskBitmap, 0, 0, drawPaint);
         return newbmp;
@@ -175,7 +174,7 @@ public class Template49CanvasView extends CanvasView implements View.OnClickList
 
     /**
      * Renders white text, one centred line for each newline-separated part. The width is that of
-     * the widest line.
+     * the widest line, or one font size for an empty text, so its block can still be tapped.
      */
     public Bitmap createMask(String text,String fontName, int fontSize) {
 
@@ -194,6 +193,9 @@ public class Template49CanvasView extends CanvasView implements View.OnClickList
                 max_len = len;
             }
             i++;
+        }
+        if(max_len == 0){
+            max_len = fontSize;
         }
         int address = (int) (fontSize*0.1);
         // Each line takes fontSize plus a 10% gap, with one more gap at the bottom. For size 72

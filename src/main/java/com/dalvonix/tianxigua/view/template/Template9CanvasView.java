@@ -104,8 +104,7 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
         int maskWidth = bitmapVal.getWidth();
         int maskHeight = bitmapVal.getHeight();
 
-        // The output has the mask's size, so createBitmap throws when every line measures zero
-        // wide.
+        // The output has the mask's size.
         Bitmap newbmp = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newbmp);
 
@@ -140,6 +139,10 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
                 max_len = currentWidthBlock;
             }
             count++;
+        }
+        // An empty text keeps a block one font size wide, so it can still be tapped.
+        if(max_len == 0){
+            max_len = bgFontSize;
         }
         int padding =(int) (bgFontSize*0.1);
 

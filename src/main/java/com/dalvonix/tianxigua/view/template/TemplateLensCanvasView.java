@@ -159,15 +159,17 @@ public class TemplateLensCanvasView extends CanvasView implements View.OnClickLi
 	// 从图片中部截取正方形作为小图
 	void setCropImage(Bitmap bitmap) {	
 		if(bitmap != null) {
-			int size = bitmap.getWidth();
+			int imgWidth = bitmap.getWidth();
 			int imgHeight = bitmap.getHeight();
+			int size = Math.min(imgWidth, imgHeight);
 			// For a 600x1000 bitmap, x is 200, so rows 200 to 800 are copied into a 600x600
-			// square. A null bitmap leaves the small image unchanged.
+			// square; a 1000x600 bitmap gives columns 200 to 800. A null bitmap leaves the small
+			// image unchanged.
 			int x = (imgHeight - size) / 2;
 			Bitmap cutBm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(cutBm);                   
 			Paint paint = new Paint();  
-			Rect rect1 = new Rect(0, x, size, (imgHeight + size) / 2);  
+			Rect rect1 = new Rect((imgWidth - size) / 2, x, (imgWidth + size) / 2, (imgHeight + size) / 2);  
 			Rect rect2 = new Rect(0, 0, size, size);  
 			canvas.drawBitmap(bitmap, rect1, rect2, paint);  
 			imageView2.setImageBitmap(cutBm);
