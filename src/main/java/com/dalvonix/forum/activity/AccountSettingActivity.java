@@ -245,7 +245,7 @@ public class AccountSettingActivity extends Activity implements View.OnClickList
 
 			Map<String, String> cookies = Utils.loadCookies(AccountSettingActivity.this);
 			JSONObject resp = HttpUtils.post(buf.toString(), postParams, cookies);
-			return "ok".equalsIgnoreCase(resp.getString("status"));
+			return resp != null && "ok".equalsIgnoreCase(resp.getString("status"));
 		}
 		
 	}

@@ -250,6 +250,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		new Thread(){
 	    	public void run() {
 	    		JSONObject jsonObj = HttpUtils.post(buf1.toString(), new HashMap<String, String>());
+	    		String msg = null;
 	    		if(jsonObj != null && jsonObj.has("json")){
 	    			boolean flag = false;
 					try {
@@ -264,17 +265,24 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							flag = true;
 						} else {
 							flag=false;
-							jsonObj.getJSONObject("json").getJSONArray("errors").getJSONArray(0).getString(1);
+							msg = jsonObj.getJSONObject("json").getJSONArray("errors").getJSONArray(0).getString(1);
 						}
 					} catch (JSONException e) {
 						flag=false;
 					}
 	    			if(!flag){
-	    				handler.sendEmptyMessage(MSG_LOGIN_FAIL);
+	    				Message message = handler.obtainMessage(MSG_LOGIN_FAIL);
+	    				message.getData().putString("msg", msg != null ? msg : getResources().getString(R.string.login_fail));
+	    				handler.sendMessage(message);
 	    			} else {
 	    				Map<String, String> cookies = new HashMap<String, String>();
 	    				doReset(name, oldPwd, newPwd, Utils.loadCookies(LoginActivity.this));
 	    			}
+	    		} else {
+	    			// no reply: the same failure as a reply without a message
+	    			Message message = handler.obtainMessage(MSG_LOGIN_FAIL);
+	    			message.getData().putString("msg", getResources().getString(R.string.login_fail));
+	    			handler.sendMessage(message);
 	    		}
 	    	}
 		}.start();
@@ -293,7 +301,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		buf.append("http://board.example/api/login3?");
 		buf.append("sns_type="+snsType);
 		buf.append("&sns_id="+userId);
-		buf.append("&user="+name);
+		buf.append("&user="+URLEncoder.encode(name));
 		login(buf.toString(), snsType);
 	}
 	
@@ -351,6 +359,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	    				message.setData(b);
 	    				handler.sendMessage(message);
 	    			}
+	    		} else {
+	    			// no reply: the same failure as a reply without a message
+	    			Message message = handler.obtainMessage(MSG_LOGIN_FAIL);
+	    			message.getData().putString("msg", getResources().getString(R.string.login_fail));
+	    			message.getData().putString("snsType", loginType);
+	    			handler.sendMessage(message);
 	    		}
 	    	}
 		}.start();
@@ -429,6 +443,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	    		runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
+						if(jsonObj == null) {
+							ToastUtils.showToast(LoginActivity.this, R.string.reset_password_fail);
+							return;
+						}
 						boolean flag;
 		    			String msg = null;
 		    			String old = null;
@@ -610,7 +628,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private void doReg(final String name, String email, final String pwd){
 		StringBuffer buf = new StringBuffer();
 		buf.append("http://board.example/api/register?");
-		buf.append("?"+UrlParams.getAppParams(LoginActivity.this));
+		buf.append(UrlParams.getAppParams(LoginActivity.this));
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("passwd", pwd );
 		params.put("user", name);
@@ -667,7 +685,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			final String icon, String token, long expTime){
 		StringBuffer buf = new StringBuffer();
 		buf.append("http://board.example/api/snsregister?");
-		buf.append("?"+UrlParams.getAppParams(LoginActivity.this));
+		buf.append(UrlParams.getAppParams(LoginActivity.this));
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sns_type", snsType );
 		params.put("sns_id", userId);

@@ -73,6 +73,7 @@ public class MeActivity extends Activity implements AdapterView.OnItemClickListe
 		if (isLogined()){
 			UserData userData = UserDataManager.getInstance(this).getUserData();
 			Intent intent = new Intent();
+			intent.setClass(this, StreamActivity.class);
 			intent.putExtra("type", pos);
 			intent.putExtra("user_id", userData.getId());
 			startActivity(intent);

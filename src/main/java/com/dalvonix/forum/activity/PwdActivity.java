@@ -122,8 +122,11 @@ public class PwdActivity extends Activity implements View.OnClickListener{
 		Map<String, String> cookies = Utils.loadCookies(this);
 	      
 		JSONObject result = HttpUtils.post(buf.toString(),postParams,cookies);
-	    // Expects {"json":{"errors":[...]}}. A missing key throws JSONException, which the caller
-	    // treats as failure.
+	    // Expects {"json":{"errors":[...]}}. No reply or a missing key throws JSONException, which
+	    // the caller treats as failure.
+	    if (result == null) {
+	    	throw new JSONException("no reply");
+	    }
 	    JSONObject json = result.getJSONObject("json");
 		JSONArray errors = json.getJSONArray("errors");  
 

@@ -39,7 +39,8 @@ public class StreamFragment extends Fragment implements AdapterView.OnItemClickL
 	private static final int MSG_DOWNLOAD_STREAM_FAIL = MSG_DOWNLOAD_STREAM_OK + 1;
 	private static final int MSG_DOWNLOAD_STREAM_END = MSG_DOWNLOAD_STREAM_OK + 2;
 	/**
-	 * Filled by the download thread and moved into the adapter by updateInfo on the main thread.
+	 * Filled from a downloaded page and moved into the adapter by updateInfo, both on the main
+	 * thread.
 	 */
 	private ArrayList<AFData> newDatas = new ArrayList<AFData>();
 
@@ -86,7 +87,13 @@ public class StreamFragment extends Fragment implements AdapterView.OnItemClickL
 
 			switch (msg.what) {
 			case MSG_DOWNLOAD_STREAM_OK: {
-				updateInfo();
+				// A page asked from a cursor that has moved since (a pull down, or another load
+				// that came back first) is dropped.
+				if (msg.getData().getLong("after") == after) {
+					newDatas.addAll(((ResponseData) msg.obj).getDatas());
+					after = ((ResponseData) msg.obj).getAfter();
+					updateInfo();
+				}
 				break;
 			}
 			case MSG_DOWNLOAD_STREAM_FAIL: {
@@ -184,20 +191,21 @@ public class StreamFragment extends Fragment implements AdapterView.OnItemClickL
 			if (handler != null) {
 				Message msg = handler.obtainMessage();
 				ResponseData data = null;
+				long from = after;
 				//user 和普通的stream需要调用不同的接口获取数据
 				if (isUser) {
 					// Both modes request pages of 18 items.
 					data = StreamManager.getInstance().getStreamByUser(
-							getActivity(), after, 18, tab, userId);
+							getActivity(), from, 18, tab, userId);
 				} else {
 					data = StreamManager.getInstance().getStream(getActivity(),
-							after, 18, section,tab);
+							from, 18, section,tab);
 				}
 				// A null or empty page counts as failure. The cursor is not advanced and the list
-				// is left unchanged.
+				// is left unchanged. The page and its cursor go to the main thread with the message.
 				if (data != null && !data.getDatas().isEmpty()) {
-					newDatas.addAll(data.getDatas());
-					after = data.getAfter();
+					msg.obj = data;
+					msg.getData().putLong("after", from);
 					msg.what = MSG_DOWNLOAD_STREAM_OK;
 				} else {
 					msg.what = MSG_DOWNLOAD_STREAM_FAIL;

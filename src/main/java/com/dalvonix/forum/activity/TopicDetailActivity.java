@@ -153,7 +153,11 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
     public void onItemClick(AdapterView<?> adapterView, View view, int position,
     		long id) {
         // Position counts two rows ahead of the first comment, the list's refresh header and
-        // headerView, so subtracting 2 maps a tap to its adapter index.
+        // headerView, so subtracting 2 maps a tap to its adapter index. A tap on headerView is no
+        // comment's.
+        if(position < 2) {
+        	return;
+        }
         final CommentData commentData = (CommentData)listAdapter.getItem(position-2);
     	Resources res = getResources();
     	final UserData userData = UserDataManager.getInstance(this).getUserData();
@@ -423,6 +427,15 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case MSG_DOWNLOAD_COMMENT_OK:
+                // A page asked for before a pull down started again from the first page, or
+                // before another load came back, is dropped.
+                if(msg.arg1 != page) {
+                	commentList.onRefreshComplete();
+                	break;
+                }
+                after = ((ResponseData) msg.obj).getAfter();
+                newComments.addAll(((ResponseData) msg.obj).getDatas());
+                page++;
                 // Comments flagged as top are not listed. Their body text and image are appended
                 // to the topic's own text so the header shows them, which is why headerView is
                 // updated after the loop.
@@ -451,9 +464,8 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
     	                listAdapter.add(data);
                 	}
                 }
-                // newComments is filled by the download thread and drained here. Clearing it, as
-                // each download also does first, keeps a later message from adding the same
-                // comments twice.
+                // newComments is filled and drained here. Clearing it keeps a later message from
+                // adding the same comments twice.
                 newComments.clear();
                 
 	            headerView.update(topicData);
@@ -503,17 +515,14 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 		@Override
 		public void run() {
 			Message msg = handler.obtainMessage();
-			newComments.clear();
+			msg.arg1 = page;
 			// Fetches up to 100 comments past the cursor after, for the current page. after and
-			// page advance only on a non-null response, so a failed fetch asks for the same page
-			// next time.
-			ResponseData resp = StreamManager.getInstance().getCommentById(after, 100, page, topicData.getId());
+			// page advance only on a non-null response, on the main thread, so a failed fetch asks
+			// for the same page next time.
+			ResponseData resp = StreamManager.getInstance().getCommentById(after, 100, msg.arg1, topicData.getId());
 			if(resp != null) {
-				after = resp.getAfter();
-				newComments.addAll(resp.getDatas());
+				msg.obj = resp;
 				msg.what = MSG_DOWNLOAD_COMMENT_OK;
-
-				page++;
 			} else {
 				msg.what = MSG_DOWNLOAD_COMMENT_FAIL;
 			}

@@ -124,7 +124,8 @@ public class TopicEditActivity extends Activity implements View.OnClickListener,
 			// Posts need at least 4 characters. Shorter text only shows a toast.
 			if(str.length() < 4) {
 				Toast.makeText(this, R.string.topic_post_less, Toast.LENGTH_SHORT).show();
-			} else {
+			} else if(progressView.getVisibility() != View.VISIBLE) {
+				// The progress bar shows while a post is on its way; a second tap sends nothing.
 
 				progressView.setVisibility(View.VISIBLE);
 				(new PostThread(str)).start();
@@ -151,7 +152,7 @@ public class TopicEditActivity extends Activity implements View.OnClickListener,
 			switch (requestCode) {
 			case SRC_GALLERY:
 				// Prefers the file path from the MediaStore DATA column. When the query yields no
-				// cursor, the Uri's own path is kept instead. uri holds the image sent with the
+				// such path, the Uri's own path is kept instead. uri holds the image sent with the
 				// post.
 				Uri uriS = data.getData();
 				String path = changeUriToPath(uriS);
@@ -171,15 +172,16 @@ public class TopicEditActivity extends Activity implements View.OnClickListener,
     private String changeUriToPath(Uri uri) {
     	final String[] proj = { MediaStore.Images.Media.DATA };
     	String currentImagePath = null;
-		// Returns null only when the query gives no cursor.
+		// Returns null when the query gives no cursor, no DATA column or no row.
 		Cursor actualImageCursor = this.managedQuery(uri, proj, null, null,
 				null);
 		if (actualImageCursor != null) {
 			int actual_image_column_index = actualImageCursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			actualImageCursor.moveToFirst();
-			currentImagePath = actualImageCursor
-					.getString(actual_image_column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (actual_image_column_index >= 0 && actualImageCursor.moveToFirst()) {
+				currentImagePath = actualImageCursor
+						.getString(actual_image_column_index);
+			}
 		}
 		return currentImagePath;
     }
@@ -237,9 +239,9 @@ public class TopicEditActivity extends Activity implements View.OnClickListener,
 		    	if("comment".equalsIgnoreCase(type)) {
 		    		JSONObject resp = ActionCenter.getInstance(getApplicationContext()).postComment(text, parent, uri);
 		    		int respType = 2;
-		    		// A comment reply is read from json.data.things[0].data. Any missing level
-		    		// leaves data null and reports failure.
-		    		if(resp.has("json") && resp.getJSONObject("json").has("data")) {
+		    		// A comment reply is read from json.data.things[0].data. No reply or any missing
+		    		// level leaves data null and reports failure.
+		    		if(resp != null && resp.has("json") && resp.getJSONObject("json").has("data")) {
 		    			JSONObject body = resp.getJSONObject("json").getJSONObject("data");
 		    			if(body.has("things") && body.getJSONArray("things").length() > 0) {
 		    				data = body.getJSONArray("things").getJSONObject(0).getJSONObject("data");
@@ -259,7 +261,7 @@ public class TopicEditActivity extends Activity implements View.OnClickListener,
 		    		JSONObject resp = ActionCenter.getInstance(getApplicationContext()).postTopic(text, uri);
 		    		int respType = 1;
 		    		// A topic reply is json.data itself.
-		    		if(resp.has("json") && resp.getJSONObject("json").has("data")) {
+		    		if(resp != null && resp.has("json") && resp.getJSONObject("json").has("data")) {
 		    			data = resp.getJSONObject("json").getJSONObject("data");
 		    		}
 			        if(data != null){

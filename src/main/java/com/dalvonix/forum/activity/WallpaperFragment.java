@@ -109,8 +109,8 @@ public class WallpaperFragment extends Fragment implements OnItemClickListener {
     }
 
     /**
-     * Runs off the main thread. It fills the shared newDatas list, then posts to handler, which
-     * reads that list on the main thread.
+     * Runs off the main thread. It fills a list of its own and posts it to handler, which moves it
+     * into newDatas on the main thread.
      */
     private class DownloadListThread extends Thread {
         @Override
@@ -122,18 +122,18 @@ public class WallpaperFragment extends Fragment implements OnItemClickListener {
                     return;
                 }
                 Message msg = handler.obtainMessage();
-                // Cleared first so updateInfo adds only this page's items.
-                newDatas.clear();
+                long from = after;
+                ArrayList<AFData> page = new ArrayList<AFData>();
                 ResponseData response = null;
 
                 if (isUser) {
                     // Asks for 24 items per page. After the complex filter, fewer or even zero may
                     // be added.
                     response = StreamManager.getInstance().getStreamByUser(
-                            getActivity(), after, 24, tab, userId);
+                            getActivity(), from, 24, tab, userId);
                 } else {
                     response = StreamManager.getInstance().getStream(
-                            getActivity(), after, 24, section, tab);
+                            getActivity(), from, 24, section, tab);
                 }
                 // A null or empty response counts as failure. The cursor is not advanced, so the
                 // next pull asks for the same page.
@@ -144,11 +144,13 @@ public class WallpaperFragment extends Fragment implements OnItemClickListener {
                         // ClassCastException.
                         TopicData temp = (TopicData) it;
                         if (temp.isComplex()) {
-                            newDatas.add(temp);
+                            page.add(temp);
                         }
                     }
-                    // The cursor moves only after a non-empty page.
-                    after = response.getAfter();
+                    // The cursor moves only after a non-empty page, on the main thread.
+                    msg.obj = page;
+                    msg.getData().putLong("from", from);
+                    msg.getData().putLong("after", response.getAfter());
                     msg.what = MSG_DOWNLOAD_STREAM_OK;
                 } else {
                     msg.what = MSG_DOWNLOAD_STREAM_FAIL;
@@ -173,7 +175,15 @@ public class WallpaperFragment extends Fragment implements OnItemClickListener {
             listView.onRefreshComplete();
             switch (msg.what) {
                 case MSG_DOWNLOAD_STREAM_OK:
-                    updateInfo();
+                    // A page asked from a cursor that has moved since (another load came back
+                    // first) is dropped.
+                    if (msg.getData().getLong("from") == after) {
+                        // Cleared first so updateInfo adds only this page's items.
+                        newDatas.clear();
+                        newDatas.addAll((ArrayList<AFData>) msg.obj);
+                        after = msg.getData().getLong("after");
+                        updateInfo();
+                    }
                     break;
             }
         }

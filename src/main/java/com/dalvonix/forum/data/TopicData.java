@@ -1,5 +1,7 @@
 package com.dalvonix.forum.data;
 
+import android.text.TextUtils;
+
 import com.torrilin.network.AFData;
 
 import java.util.ArrayList;
@@ -309,7 +311,7 @@ public class TopicData extends AFData {
         // Re-encodes the first text entry as a string, the form parse expects. Needs text to hold
         // at least one entry.
         obj.put("selftext", text.get(0).toJson().toString());
-        obj.put("top_comments", topComments);
+        obj.put("top_comments", TextUtils.join(",", topComments));
         return obj;
     }
 }

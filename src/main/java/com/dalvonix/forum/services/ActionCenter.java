@@ -46,7 +46,7 @@ public class ActionCenter {
 
 		JSONObject json = HttpUtils.post(buf.toString(), postParams, cookies);
 		
-		return "ok".equalsIgnoreCase(json.getString("status"));
+		return json != null && "ok".equalsIgnoreCase(json.getString("status"));
 				
 	}
 	
@@ -61,8 +61,8 @@ public class ActionCenter {
 		postParams.put("api_type", "json");
 		
 		Map<String, String> cookies = Utils.loadCookies(context);
-		HttpUtils.post(buf.toString(), postParams, cookies);
-		return true;
+		JSONObject json = HttpUtils.post(buf.toString(), postParams, cookies);
+		return json != null && "ok".equalsIgnoreCase(json.optString("status"));
 	}
 
 	public JSONObject postTopic(String text, String photoUri)
@@ -86,6 +86,9 @@ public class ActionCenter {
 			IOException {
 		String url = "http://images.example/images/upload";
 		String ret = upload(photoUri, url);
+		if (ret == null) {
+			throw new IOException("image upload failed");
+		}
 		JSONObject obj = new JSONObject(ret);
 		return obj;
 	}
@@ -148,7 +151,7 @@ public class ActionCenter {
 		postParams.put("text", actTxt);
 		Map<String, String> cookies = Utils.loadCookies(context);
 		JSONObject obj = HttpUtils.post(buf.toString(), postParams, cookies);
-		AFLog.d(obj.toString());
+		AFLog.d(String.valueOf(obj));
 		return obj;
 	}
 
@@ -214,6 +217,6 @@ public class ActionCenter {
 
 		JSONObject json = HttpUtils.post(buf.toString(), postParams, cookies);
 		
-		return "ok".equalsIgnoreCase(json.getString("status"));
+		return json != null && "ok".equalsIgnoreCase(json.getString("status"));
 	}
 }

@@ -149,7 +149,7 @@ public class StreamManager {
 				JSONObject data = arr.getJSONObject(1).getJSONObject("data");
 
 				JSONArray children = data.getJSONArray("children");
-				for (int i = 1; i < children.length(); i++) {
+				for (int i = 0; i < children.length(); i++) {
 					JSONObject obj = children.getJSONObject(i).getJSONObject(
 							"data");
 					CommentData comment = CommentData.parse(obj);
@@ -160,7 +160,7 @@ public class StreamManager {
 
 				try {
 					after = arr.getJSONObject(1).getJSONObject("data")
-							.getInt("after");
+							.getLong("after");
 				} catch (JSONException e) {
 					after = -1;
 				}

@@ -96,19 +96,19 @@ public class CommentItemView extends AFCellView {
 			item.setOrientation(LinearLayout.HORIZONTAL);
 			atViews.addView(item);
 			for (AtUser user : comment.getAtUsers()) {
-				// start a new row once the current one is wider than the screen
-				if (w > width) {
+				String text = "@" + user.getName();
+				int textW = (int) p.measureText(text);
+				// start a new row when this name would run past the screen's edge
+				if (w > 0 && w + textW > width) {
 					item = new LinearLayout(getContext());
 					item.setOrientation(LinearLayout.HORIZONTAL);
 					atViews.addView(item);
 					w = 0;
 				}
-				String text = "@" + user.getName();
-				int textW = (int) p.measureText(text);
 				w += textW;
 				TextView atView = new TextView(getContext());
 				atView.setText(text);
-				atView.setTextSize(TypedValue.COMPLEX_UNIT_PX, atView.getTextSize());
+				atView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize());
 				atView.setTextColor(Color.BLACK);
 				atView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 				// The tag carries the user id so the name can be mapped back to its user.

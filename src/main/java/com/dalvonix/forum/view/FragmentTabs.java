@@ -169,12 +169,14 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
 	}
 	
 	/**
-	 * Before the tabs exist this only stores the index; afterwards to must be below the tab count.
+	 * Stores the index; once the tabs exist it also highlights that tab, so to must be below the
+	 * tab count.
 	 */
 	public void onTabChoose(int to){
 		if(tabWrap.getChildCount() == 0){
 			curSel = to;
 		}else{
+			curSel = to;
 			for(int i=0; i<tabWrap.getChildCount(); i++){
 				TextView tv = (TextView) tabWrap.getChildAt(i);
 				tv.setTextColor(this.textUnselectColor);
@@ -200,7 +202,6 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
 		if(listener != null){
 			// Without a listener a click does nothing; the highlight only moves when onTabChoose
 			// is called.
-			curSel = 0;
 			listener.onTabChange(curSel, cur);
 		}
 	}

@@ -185,7 +185,7 @@ public class TopicDetailHeaderView extends AFCellView implements View.OnClickLis
 					try 
 					{
 						// The flag is switched before the request, so the next tap sends the
-						// opposite vote.
+						// opposite vote; a vote that fails switches it back.
 						topic.setDing(vote == 1 ? true : false);
 						ret = ActionCenter.getInstance(getContext().getApplicationContext()).vote(userData.getName(),topic.getId(), vote);
 					}
@@ -218,6 +218,7 @@ public class TopicDetailHeaderView extends AFCellView implements View.OnClickLis
 							}
 							else
 							{
+								topic.setDing(voteValue == 0);
 								ToastUtils.showToast(getContext(), R.string.topic_ding_fail);
 							}
 						}

@@ -97,10 +97,11 @@ public class TopicItemView extends AFCellView
 		// IndexOutOfBoundsException.
 		TopicText detail = topic.getText().get(0);
 		
+		textView.setText("");
 		if(detail.getItems() != null)
 		{
 			// Only the first item is used, and only when it is a TopicTextItem; otherwise textView
-			// is not changed.
+			// stays empty.
 			TopicItem textItem = detail.getItems().get(0);
 			if(textItem instanceof TopicTextItem)
 			{

@@ -14,15 +14,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.dalvonix.forum.R;
@@ -31,6 +34,7 @@ import com.dalvonix.forum.services.UserDataManager;
 import com.dalvonix.forum.services.Utils;
 import com.dalvonix.tianxigua.activity.LockMeActivity;
 import com.torrilin.cacheimage.CacheImageView;
+import com.torrilin.tools.HttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The forum account jobs as the "me" screen opens them: log in, register, Weibo, forgot/change password, log out, avatar. */
@@ -98,6 +104,24 @@ public class AccountTest {
 	}
 
 	@Test
+	public void qqSignInToALinkedAccountWithAChineseName() throws Exception {
+		String id = uniqueName(), name = "小柚" + id;
+		Map<String, String> link = new HashMap<String, String>();
+		link.put("sns_type", "qq");
+		link.put("sns_id", id);
+		link.put("user", name);
+		HttpUtils.post("http://board.example/api/snsregister?", link);
+		// the phone is signed in to QQ with that account already
+		app().getSharedPreferences("sharesdk_" + QQ.NAME, Context.MODE_PRIVATE).edit().putString("userId", id)
+				.putString("token", "t" + id).putLong("expiresTime", System.currentTimeMillis() + 3600000L).commit();
+		LoginActivity login = open(LoginActivity.class);
+		login.findViewById(R.id.login_qq_wrap).performClick();
+		waitFor(login::isFinishing);
+		assertEquals(name, user().getName());
+		assertEquals("qq", user().getLoginType());
+	}
+
+	@Test
 	public void forgottenPasswordIsReplacedAndTheUserSignedIn() throws Exception {
 		String name = uniqueName();
 		signUp(name, "secret1");
@@ -113,6 +137,24 @@ public class AccountTest {
 		waitFor(login::isFinishing);
 		assertEquals(login.getString(R.string.update_pwd_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals(name, user().getName());
+	}
+
+	@Test
+	public void withTheServerOutOfReachForgetAndChangePasswordSayTheyFailed() throws Exception {
+		signUp(uniqueName(), "secret1");
+		shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId("860000000000015");
+		LoginActivity login = open(LoginActivity.class);
+		login.findViewById(R.id.login_forget_icon).performClick();
+		PwdActivity pwd = open(PwdActivity.class);
+		Forum.outOfReach(true);
+		try {
+			answer("someone");
+			waitFor(() -> login.getString(R.string.reset_password_fail).equals(ShadowToast.getTextOfLatestToast()));
+			changePwd(pwd, "secret1", "newpass1");
+			waitFor(() -> pwd.getString(R.string.update_pwd_fail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Forum.outOfReach(false);
+		}
 	}
 
 	@Test
@@ -184,6 +226,28 @@ public class AccountTest {
 		// the "me" header shows the new icon
 		LockMeActivity me = Robolectric.buildActivity(LockMeActivity.class).setup().get();
 		assertEquals(icon + "/s80/", ((CacheImageView) me.findViewById(com.dalvonix.tianxigua.R.id.me_icon)).getImageUrl());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLargeGalleryPhotoIsDecodedWithinTheCamerasLimit() throws Exception {
+		ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class,
+				new Intent(app(), ImageCropActivity.class).putExtra("w", 640f).putExtra("h", 640f)).create().get();
+		File photo = new File(crop.getCacheDir(), "large.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		Uri picked = Uri.parse("content://media/external/images/media/16");
+		shadowOf(crop.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+			try {
+				return new FileInputStream(photo);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		});
+		shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.crop_image_view)).getDrawable()).getBitmap();
+		assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getWidth() * shown.getHeight() <= 4096 * 1024);
 	}
 
 	// ---- helpers ----

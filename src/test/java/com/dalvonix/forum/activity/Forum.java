@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torrilin.tools.HttpUtils;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Test support: accounts on the server stand-in, waiting for worker threads, the pull gesture's end. */
 class Forum {
+	private static final String STUB_PORT = System.getProperty("http.proxyPort");
+
 	/** A freshly registered user: name, its session cookie and the login reply's user object. */
 	static class Account {
 		String name;
@@ -87,6 +90,18 @@ class Forum {
 		form.put("comment", text);
 		return HttpUtils.post("http://forum.example/api/comment?", form, a.cookies).getJSONObject("json").getJSONObject("data")
 				.getJSONArray("things").getJSONObject(0).getJSONObject("data").getLong("id");
+	}
+
+	/** Puts the server stand-in out of the app's reach (its proxy port is a closed one), or back. */
+	static void outOfReach(boolean out) throws Exception {
+		String port = STUB_PORT;
+		if (out) {
+			try (ServerSocket closed = new ServerSocket(0)) {
+				port = "" + closed.getLocalPort();
+			}
+		}
+		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyPort", port);
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {

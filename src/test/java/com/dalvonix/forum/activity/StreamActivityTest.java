@@ -1,6 +1,7 @@
 package com.dalvonix.forum.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,22 +12,32 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvonix.forum.R;
 import com.dalvonix.forum.data.TopicData;
+import com.dalvonix.forum.data.TopicStreamType;
 import com.dalvonix.forum.data.TopicTextItem;
 import com.dalvonix.forum.data.UserStreamType;
+import com.dalvonix.forum.services.ActionCenter;
+import com.dalvonix.forum.view.TopicItemView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torrilin.data.AFListAdapter;
 import com.torrilin.tools.ConfigManager;
 import com.torrilin.tools.HttpUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -37,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +105,33 @@ public class StreamActivityTest {
 	}
 
 	@Test
+	public void aPullDownWhileTheFirstPageLoadsListsEachTopicOnce() throws Exception {
+		Forum.post(Forum.register(), "pulled early", null);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment page = StreamFragment.newInstance(TopicStreamType.New, ConfigManager.GetInstance().getSectionId());
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		PullToRefreshListView list = (PullToRefreshListView) page.getView().findViewById(R.id.stream_fragment_list);
+		Forum.pull(list, false);
+		Thread.sleep(1000);
+		AFListAdapter adapter = adapter(list);
+		Forum.waitFor(() -> adapter.getCount() > 0);
+		Set<Long> ids = new HashSet<Long>();
+		for (int i = 0; i < adapter.getCount(); i++) ids.add(((TopicData) adapter.getItem(i)).getId());
+		assertEquals(adapter.getCount(), ids.size());
+	}
+
+	@Test
+	public void aRowReusedForATopicStartingWithAPictureShowsNoOldText() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		TopicItemView row = new TopicItemView(host);
+		JSONObject topic = new JSONObject().put("id", 7).put("tags", "").put("author_id", "3");
+		row.update(TopicData.parse(topic.put("selftext", "{\"items\":[{\"type\":\"text\",\"text\":\"words\"}]}")));
+		row.update(TopicData.parse(topic.put("selftext", "{\"items\":[{\"type\":\"picture\",\"url\":\"http://images.example/avatar/1001.png\",\"width\":120,\"height\":120}]}")));
+		assertEquals("", ((TextView) row.findViewById(R.id.topic_item_text)).getText().toString());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void postsATopicWithAGalleryImageToTheTopOfTheNewTab() throws Exception {
 		Forum.Account me = Forum.signIn();
@@ -129,6 +168,62 @@ public class StreamActivityTest {
 				.getJSONObject("data").getJSONArray("children").getJSONObject(0).getJSONObject("data");
 		assertEquals(top.getId(), listed.getLong("id"));
 		assertTrue(new JSONObject(listed.getString("selftext")).getString("preview_pic_url").startsWith("http://images.example/u/"));
+	}
+
+	@Test
+	public void aFailedImageUploadOrNoReplyFailsThePost() throws Exception {
+		Forum.signIn();
+		File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.jpg");
+		empty.createNewFile();
+		// the server takes no empty picture; TopicEditActivity answers the IOException with post_fail
+		assertThrows(IOException.class, () -> ActionCenter.getInstance(RuntimeEnvironment.getApplication()).postTopic("an empty picture", empty.getPath()));
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), TopicEditActivity.class).putExtra("type", "topic");
+		TopicEditActivity editor = Robolectric.buildActivity(TopicEditActivity.class, edit).setup().get();
+		((EditText) editor.findViewById(R.id.topic_edit_input)).setText("nobody gets this");
+		Forum.outOfReach(true);
+		try {
+			editor.findViewById(R.id.topic_edit_send).performClick();
+			Forum.waitFor(() -> editor.getString(R.string.post_fail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Forum.outOfReach(false);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureFromAProviderWithoutAFilePathIsShown() throws Exception {
+		TopicEditActivity editor = Robolectric.buildActivity(TopicEditActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TopicEditActivity.class).putExtra("type", "topic")).setup().get();
+		editor.findViewById(R.id.edit_add_image).performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		// a provider that serves the picture but has no file-path column
+		Uri picked = Uri.parse("content://com.example.files/picture/1");
+		shadowOf(editor.getContentResolver()).setCursor(picked, new BaseCursor() {
+			@Override
+			public int getColumnIndex(String column) {
+				return -1;
+			}
+
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				throw new IllegalArgumentException("column '" + column + "' does not exist");
+			}
+		});
+		shadowOf(editor.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			return new ByteArrayInputStream(out.toByteArray());
+		});
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertTrue(((ImageView) editor.findViewById(R.id.edit_add_image)).getDrawable() != null);
+	}
+
+	@Test
+	public void theMeGridOpensTheStream() throws Exception {
+		Forum.signIn();
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		((GridView) me.findViewById(R.id.me_user_grid)).performItemClick(null, 0, 0);
+		assertEquals(StreamActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

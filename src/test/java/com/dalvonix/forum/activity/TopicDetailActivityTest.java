@@ -1,11 +1,14 @@
 package com.dalvonix.forum.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,9 +20,14 @@ import com.dalvonix.forum.R;
 import com.dalvonix.forum.data.CommentData;
 import com.dalvonix.forum.data.TopicData;
 import com.dalvonix.forum.services.DataCenter;
+import com.dalvonix.forum.view.CommentItemView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torrilin.data.AFListAdapter;
+import com.torrilin.tools.DeviceUtils;
 import com.torrilin.tools.HttpUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,7 +152,7 @@ public class TopicDetailActivityTest {
 		assertEquals("评论 2", text(header(detail), R.id.topic_item_comment));
 		assertEquals("me again", ((CommentData) comments(detail).getItem(0)).getBody());
 		assertEquals(detail.getString(R.string.topic_delete), shadowOf(pick(detail, 0, -1)).getItems()[3].toString()); // its author may delete it
-		JSONObject reply = serverComments(topic.getLong("id")).getJSONObject(1).getJSONObject("data");
+		JSONObject reply = serverComments(topic.getLong("id")).getJSONObject(0).getJSONObject("data");
 		assertEquals(mine.getId(), reply.getLong("parent_id"));
 		assertEquals(me.name, reply.getJSONArray("atusers").getJSONObject(0).getString("name"));
 	}
@@ -166,7 +174,57 @@ public class TopicDetailActivityTest {
 		assertEquals("喜欢 0", text(head, R.id.topic_item_ding));
 		pick(detail, 0, 1);
 		Forum.waitFor(() -> detail.getString(R.string.topic_ding_success).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, serverComments(topic.getLong("id")).getJSONObject(1).getJSONObject("data").getInt("ups"));
+		assertEquals(1, serverComments(topic.getLong("id")).getJSONObject(0).getJSONObject("data").getInt("ups"));
+	}
+
+	@Test
+	public void theTopicsOwnRowIsNoCommentAndFailedActionsAreNotKept() throws Exception {
+		Forum.Account me = Forum.signIn();
+		JSONObject topic = Forum.post(me, "like me later", null);
+		TopicDetailActivity detail = open(topic);
+		list(detail).performItemClick(null, 1, 0);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// the like and the delete fail while the server is out of reach, then a second tap likes
+		View head = header(detail);
+		Forum.outOfReach(true);
+		try {
+			head.findViewById(R.id.topic_item_ding).performClick();
+			Forum.waitFor(() -> detail.getString(R.string.topic_ding_fail).equals(ShadowToast.getTextOfLatestToast()));
+			detail.findViewById(R.id.topic_detail_more).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			Forum.waitFor(() -> detail.getString(R.string.delete_topic_fail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Forum.outOfReach(false);
+		}
+		head.findViewById(R.id.topic_item_ding).performClick();
+		Forum.waitFor(() -> detail.getString(R.string.topic_ding_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("喜欢 1", text(head, R.id.topic_item_ding));
+	}
+
+	@Test
+	public void mentionedNamesWrapBeforeTheScreensEdge() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		CommentItemView row = new CommentItemView(host);
+		Paint p = new Paint();
+		p.setTextSize(((TextView) row.findViewById(R.id.comment_item_text)).getTextSize());
+		int width = DeviceUtils.GetScreenWidth(host);
+		String name = "n";
+		while (p.measureText("@" + name) < 0.4f * width) name += "n";
+		List<CommentData.AtUser> users = new ArrayList<CommentData.AtUser>();
+		for (int i = 0; i < 4; i++) {
+			users.add(new CommentData.AtUser());
+			users.get(i).setName(name);
+		}
+		CommentData comment = new CommentData();
+		comment.setAtUsers(users);
+		row.update(comment);
+		ViewGroup rows = (ViewGroup) row.findViewById(R.id.comment_item_at);
+		for (int r = 0; r < rows.getChildCount(); r++) {
+			ViewGroup line = (ViewGroup) rows.getChildAt(r);
+			float w = 0;
+			for (int i = 0; i < line.getChildCount(); i++) w += p.measureText(((TextView) line.getChildAt(i)).getText().toString());
+			assertTrue(w + " > " + width, w <= width);
+		}
 	}
 
 	@Test
@@ -196,7 +254,7 @@ public class TopicDetailActivityTest {
 		Forum.waitFor(() -> comments(detail).getCount() == 1);
 		assertEquals(4, pick(detail, 0, 3).getListView().getCount());
 		Forum.waitFor(() -> detail.getString(R.string.delete_topic_ok).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, serverComments(topic.getLong("id")).length());
+		assertEquals(0, serverComments(topic.getLong("id")).length());
 		ShadowToast.reset();
 		detail.findViewById(R.id.topic_detail_more).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

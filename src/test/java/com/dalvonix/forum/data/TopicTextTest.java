@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +47,12 @@ public class TopicTextTest {
 		assertEquals(1, text.getItems().size());
 		assertNull(text.getPreview());
 		assertTrue(!text.toJson().has("preview_pic_url"));
+	}
+
+	@Test
+	public void topCommentsSurviveWritingAndReadingBack() throws Exception {
+		TopicData topic = TopicData.parse(topic("{\"type\":\"hybrid\",\"items\":[]}").put("top_comments", "12,34"));
+		assertEquals(Arrays.asList(12L, 34L), topic.getTopComments());
+		assertEquals(Arrays.asList(12L, 34L), TopicData.parse(topic.toJSON()).getTopComments());
 	}
 }

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +23,15 @@ import android.widget.TextView;
 import com.dalvonix.forum.activity.AccountSettingActivity;
 import com.dalvonix.forum.activity.LoginActivity;
 import com.dalvonix.forum.activity.WallpaperDetailActivity;
+import com.dalvonix.forum.activity.WallpaperFragment;
 import com.dalvonix.forum.data.TopicData;
+import com.dalvonix.forum.data.TopicStreamType;
 import com.dalvonix.forum.services.ActionCenter;
 import com.dalvonix.forum.services.UserDataManager;
 import com.dalvonix.tianxigua.R;
 import com.dalvonix.tianxigua.data.MakePhotoItem;
 import com.dalvonix.tianxigua.services.TemplateMake;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torrilin.cacheimage.CacheImageView;
 import com.torrilin.cacheimage.CacheProcessImageView;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -172,6 +178,28 @@ public class MeAndWallpapersTest {
 		detail.findViewById(R.id.wallpaper_detail_download).performClick();
 		assertEquals(detail.getString(R.string.wallpaper_download), ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, gallery.list().length);
+	}
+
+	@Test
+	public void aPullWhileTheGridLoadsShowsEachWallpaperOnce() throws Exception {
+		// the recommended grid as RecommengWallpaperActivity makes it
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment page = WallpaperFragment.newInstance(TopicStreamType.Hot, 556);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		PullToRefreshGridView ptr = (PullToRefreshGridView) page.getView().findViewById(R.id.wallpaper_fragment_grid);
+		// what letting go of a pull calls, while the first page is still on its way
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<GridView>) f.get(ptr)).onPullDownToRefresh(ptr);
+		Thread.sleep(1000);
+		GridView grid = ptr.getRefreshableView();
+		waitFor(() -> grid.getCount() > 0);
+		Set<Long> ids = new HashSet<Long>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			ids.add(((TopicData) grid.getItemAtPosition(i)).getId());
+		}
+		assertEquals(grid.getCount(), ids.size());
 	}
 
 	private static int listed(ListView list) {
