@@ -2,6 +2,7 @@ package com.dalvonix.tianxigua.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -250,9 +251,13 @@ public class FlowFragment extends Fragment implements AdapterView.OnItemClickLis
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity()).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppConstants.AppId)));
-					// The flag is stored once the store page is opened, whether or not a rating is
-					// left.
+					try {
+						getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AppConstants.AppId)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
+					// The flag is stored once the store page is opened, or found missing, whether
+					// or not a rating is left.
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean(AppConstants.KeyRating, true);
 					editor.commit();

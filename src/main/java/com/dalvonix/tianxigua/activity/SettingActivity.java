@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -301,8 +302,12 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			clearCache();
 			break;
 		case ITEM_RATING:
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri
-					.parse("market://details?id=com.dalvonix.tianxigua")));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri
+						.parse("market://details?id=com.dalvonix.tianxigua")));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		case ITEM_HELP:
 			Intent help = new Intent(this, HelperActivity.class);

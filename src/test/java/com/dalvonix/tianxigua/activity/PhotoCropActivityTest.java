@@ -16,10 +16,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.dalvonix.tianxigua.R;
@@ -112,6 +114,13 @@ public class PhotoCropActivityTest {
 			idle();
 		}
 		assertFalse(crop.isFinishing());
+	}
+
+	@Test
+	public void aLargeGalleryPhotoIsDecodedWithinTheCamerasLimit() throws Exception {
+		PhotoCropActivity crop = cropFromEditor(Uri.fromFile(new File(photo(4000, 3000, Color.RED, Color.BLUE))));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.crop_image_view)).getDrawable()).getBitmap();
+		assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getWidth() * shown.getHeight() <= 4 * 1024 * 1024);
 	}
 
 	@Test

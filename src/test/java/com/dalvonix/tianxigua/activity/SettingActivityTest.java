@@ -159,5 +159,9 @@ public class SettingActivityTest {
 		Intent market = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.dalvonix.tianxigua", market.getDataString());
+		// with no app store the tap opens nothing and the screen stays
+		shadowOf(settings.getApplication()).checkActivities(true);
+		row(settings, RATE).performClick();
+		assertFalse(settings.isFinishing());
 	}
 }

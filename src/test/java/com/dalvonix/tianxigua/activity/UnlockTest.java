@@ -96,6 +96,15 @@ public class UnlockTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(prefs(main).getBoolean("rating", false));
+		// and in a section's grid
+		prefs(main).edit().putBoolean("rating", false).commit();
+		TemplateListActivity list = TemplateListTest.open("featured");
+		AdapterView<?> grid = TemplateListTest.grid(list, 0);
+		waitFor(() -> grid.getCount() == 7);
+		tap(list, grid, find(grid, Template::isLockForRate));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(prefs(main).getBoolean("rating", false));
 	}
 
 	// the share service may answer on its own thread
