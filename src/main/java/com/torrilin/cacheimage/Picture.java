@@ -1,5 +1,6 @@
 package com.torrilin.cacheimage;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -9,6 +10,10 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.Uri;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 public class Picture {
 	public static final int FLIP_HORIZONTAL = 0;
@@ -19,12 +24,30 @@ public class Picture {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
+		fitSample(opts, limit);
+		return BitmapFactory.decodeFile(path, opts);
+	}
+
+	// the same for a picture a content Uri points at, which is read twice: size, then pixels
+	public static Bitmap getBitmapFromUriLimit(ContentResolver resolver, Uri uri, long limit) throws IOException {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		try (InputStream in = resolver.openInputStream(uri)) {
+			BitmapFactory.decodeStream(in, null, opts);
+		}
+		fitSample(opts, limit);
+		try (InputStream in = resolver.openInputStream(uri)) {
+			return BitmapFactory.decodeStream(in, null, opts);
+		}
+	}
+
+	// after a bounds-only decode: the sample that brings the picture to at most limit pixels
+	private static void fitSample(BitmapFactory.Options opts, long limit) {
 		int sample = 1;
 		while ((long) (opts.outWidth / sample) * (opts.outHeight / sample) > limit)
 			sample *= 2;
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	// returns the input itself when there is nothing to turn

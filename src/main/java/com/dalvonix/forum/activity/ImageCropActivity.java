@@ -3,7 +3,6 @@ package com.dalvonix.forum.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -31,7 +30,6 @@ import com.dalvonix.forum.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -227,21 +225,8 @@ public class ImageCropActivity extends Activity implements View.OnClickListener{
 						// A read error is only logged. The screen stays open with no image, and OK
 						// then returns a result without the "bitmap" extra.
 						try {
-							// Decoded within the camera's limit of 4096*1024 pixels: the size is read
-							// first, then the picture is halved until it fits.
-							BitmapFactory.Options opts = new BitmapFactory.Options();
-							opts.inJustDecodeBounds = true;
-							InputStream in = this.getContentResolver().openInputStream(uri);
-							BitmapFactory.decodeStream(in, null, opts);
-							in.close();
-							opts.inSampleSize = 1;
-							while ((long) (opts.outWidth / opts.inSampleSize) * (opts.outHeight / opts.inSampleSize) > 4096*1024) {
-								opts.inSampleSize *= 2;
-							}
-							opts.inJustDecodeBounds = false;
-							in = this.getContentResolver().openInputStream(uri);
-							tmpBitmap = BitmapFactory.decodeStream(in, null, opts);
-							in.close();
+							// Decoded within the camera's limit of 4096*1024 pixels.
+							tmpBitmap = Picture.getBitmapFromUriLimit(this.getContentResolver(), uri, 4096*1024);
 							setImage(tmpBitmap);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -38,7 +37,6 @@ import com.flurry.android.FlurryAgent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -261,21 +259,8 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 				}
 
 				try {
-					// Decoded within the camera's limit: the size is read first, then the picture
-					// is halved until it fits.
-					BitmapFactory.Options opts = new BitmapFactory.Options();
-					opts.inJustDecodeBounds = true;
-					InputStream in = this.getContentResolver().openInputStream(result);
-					BitmapFactory.decodeStream(in, null, opts);
-					in.close();
-					opts.inSampleSize = 1;
-					while ((long) (opts.outWidth / opts.inSampleSize) * (opts.outHeight / opts.inSampleSize) > 4*1024*1024) {
-						opts.inSampleSize *= 2;
-					}
-					opts.inJustDecodeBounds = false;
-					in = this.getContentResolver().openInputStream(result);
-					Bitmap tmpBitmap = BitmapFactory.decodeStream(in, null, opts);
-					in.close();
+					// Decoded within the camera's limit.
+					Bitmap tmpBitmap = Picture.getBitmapFromUriLimit(this.getContentResolver(), result, 4*1024*1024);
 					setImage(tmpBitmap);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
