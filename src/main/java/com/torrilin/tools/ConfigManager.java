@@ -84,7 +84,7 @@ public class ConfigManager {
 	public void setmAdInfo(Context context, AFAppAdInfo adInfo) {
 		if(adInfo!=null){
 			this.mAdInfo = adInfo;
-			SharedPreferences settings=context.getSharedPreferences(mSetting, 0);
+			SharedPreferences settings=context.getSharedPreferences(mSetting, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor=settings.edit();
 			editor.putString("bannerId", adInfo.getBannerAdId());
 			editor.putString("interId", adInfo.getInterAdId());
@@ -96,7 +96,7 @@ public class ConfigManager {
 	
 	public void loadAdInfo(Context context){
 		mAdInfo = new AFAppAdInfo();
-		SharedPreferences settings=context.getSharedPreferences(mSetting, 0);
+		SharedPreferences settings=context.getSharedPreferences(mSetting, Context.MODE_PRIVATE);
 		mAdInfo.setBannerAdId(settings.getString("bannerId", "0"));
 		mAdInfo.setInterAdId(settings.getString("interId", "0"));
 		mAdInfo.setEnableBanner(settings.getBoolean("enableBanner", false));
