@@ -41,11 +41,11 @@ public class CropMaskView extends View {
 		float w = W*0.75f;
 		float h = W*0.75f;
 		
-		float tmpRatio = width/height;
-		float tmpRatio2 = w/h;
+		float ratio = width/height;
+		float frameRatio = w/h;
 		
 		// fit the crop frame to the requested aspect ratio
-		if(tmpRatio>tmpRatio2){
+		if(ratio>frameRatio){
 			h = w/width*height;
 		}else{
 			w = h/height*width;
