@@ -28,8 +28,8 @@ public class AFCheckSetItemView extends AFSetItemView {
 		CheckBox toggleButton = (CheckBox)view.findViewById(R.id.set_check_button);
 		// Only an AFCheckSetItem supplies an initial state. Other item types start unchecked.
 		if(data instanceof AFCheckSetItem) {
-			AFCheckSetItem ccData = (AFCheckSetItem)data;
-			toggleButton.setChecked(ccData.isState());
+			AFCheckSetItem checkData = (AFCheckSetItem)data;
+			toggleButton.setChecked(checkData.isState());
 		}
 		addView(view,new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT ,LayoutParams.MATCH_PARENT));
 		// The listener is attached after setChecked, so the initial state does not fire a
@@ -43,8 +43,8 @@ public class AFCheckSetItemView extends AFSetItemView {
 					data.getListener().onToggleStateChange(AFCheckSetItemView.this,isChecked,data.getId());
 				}
 				if(data instanceof AFCheckSetItem) {
-					AFCheckSetItem ccData = (AFCheckSetItem)data;
-					ccData.setState(isChecked);
+					AFCheckSetItem checkData = (AFCheckSetItem)data;
+					checkData.setState(isChecked);
 				}
 	        }
 		});

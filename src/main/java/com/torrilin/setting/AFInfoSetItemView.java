@@ -30,9 +30,9 @@ public class AFInfoSetItemView extends AFSetItemView {
 		}
 		// Info text is filled only for an AFInfoSetItem.
 		if(data instanceof AFInfoSetItem) {
-			AFInfoSetItem aftData = (AFInfoSetItem)data;
+			AFInfoSetItem infoData = (AFInfoSetItem)data;
 			TextView info = (TextView)view.findViewById(R.id.set_info);
-			info.setText(aftData.getInfo());
+			info.setText(infoData.getInfo());
 		}
 		addView(view,new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT ,LayoutParams.MATCH_PARENT));
 		setOnClickListener(new View.OnClickListener() {
