@@ -33,7 +33,7 @@ public class AFSimpleSetItemView extends AFSetItemView {
 			public void onClick(View v) {
 				// Clicks are dropped when no listener is set.
 				if(data.getListener() != null) {
-					data.getListener().onSetItemClick(AFSimpleSetItemView.this, data.getId());;
+					data.getListener().onSetItemClick(AFSimpleSetItemView.this, data.getId());
 				}
 			}
 		});
