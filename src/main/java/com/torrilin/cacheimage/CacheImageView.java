@@ -21,7 +21,7 @@ public class CacheImageView extends RelativeLayout {
 	protected Context mContext;
 	protected ImageView imageView;
 	private Bitmap bitmap = null;
-	private android.widget.ImageView.ScaleType scaleType;
+	private ImageView.ScaleType scaleType;
 
 	
 	public CacheImageView(Context context, AttributeSet attrs) {
@@ -56,7 +56,7 @@ public class CacheImageView extends RelativeLayout {
 		this.animate = animate;
 	}
 
-	public void setScaleType(android.widget.ImageView.ScaleType scalType) {
+	public void setScaleType(ImageView.ScaleType scalType) {
 		scaleType = scalType;
 		if (imageView != null)  {
 			imageView.setScaleType(scalType) ;
@@ -68,7 +68,7 @@ public class CacheImageView extends RelativeLayout {
 		}
 	}
 
-	public android.widget.ImageView.ScaleType getScaleType() {
+	public ImageView.ScaleType getScaleType() {
 		return scaleType;
 	}
 
