@@ -34,7 +34,7 @@ public class XiaomiMessageReceiver extends PushMessageReceiver {
         // argument leaves the end time null.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-        if ("register".equals(command)) {
+        if (MiPushClient.COMMAND_REGISTER.equals(command)) {
             if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
             }
