@@ -15,7 +15,7 @@ public class FontManager {
 	private Map<String, Typeface> cache = new HashMap<String, Typeface>();
 	
 	public static FontManager getInstance() {
-		if((instance == null))
+		if(instance == null)
 			instance = new FontManager();
 		return instance;
 	}
