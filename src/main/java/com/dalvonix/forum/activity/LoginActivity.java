@@ -138,10 +138,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		findViewById(R.id.login_qq_wrap).setOnClickListener(this);
 		findViewById(R.id.login_close).setOnClickListener(this);
 		findViewById(R.id.login_forget_icon).setOnClickListener(this);
-		((View)loginView.findViewById(R.id.login_switch_reg)).setOnClickListener(this);
-		((View)regView.findViewById(R.id.reg_switch_login)).setOnClickListener(this);
-		((View)regView.findViewById(R.id.reg_reg_btn)).setOnClickListener(this);
-		((View)loginView.findViewById(R.id.login_login_btn)).setOnClickListener(this);
+		loginView.findViewById(R.id.login_switch_reg).setOnClickListener(this);
+		regView.findViewById(R.id.reg_switch_login).setOnClickListener(this);
+		regView.findViewById(R.id.reg_reg_btn).setOnClickListener(this);
+		loginView.findViewById(R.id.login_login_btn).setOnClickListener(this);
 	}
 	
 	private void clearSnsAccount(String snsType){
