@@ -78,8 +78,8 @@ public class ImageCropActivity extends Activity implements View.OnClickListener{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		width = (float) getIntent().getFloatExtra("w", 300);
-		height = (float) getIntent().getFloatExtra("h", 300);
+		width = getIntent().getFloatExtra("w", 300);
+		height = getIntent().getFloatExtra("h", 300);
 		int W = WWScreenUtils.getInstance(this).getWidthByPX();
 		float maxCropW = W * 0.75f;
 		float maxCropH = W * 0.75f;
