@@ -257,7 +257,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						if( jsonObj.getJSONObject("json").has("data") ){
 							String cookStr;
 							if( jsonObj.has("cookies") ){
-								cookStr = jsonObj.getString("cookies").toString();
+								cookStr = jsonObj.getString("cookies");
 								Utils.saveCookies(LoginActivity.this, cookStr);
 							}
 							UserData user = UserData.parse(jsonObj.getJSONObject("json").getJSONObject("data"));
@@ -324,7 +324,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						if( jsonObj.getJSONObject("json").has("data") ){
 							String cookStr;
 							if( jsonObj.has("cookies") ){
-								cookStr = jsonObj.getString("cookies").toString();
+								cookStr = jsonObj.getString("cookies");
 								Utils.saveCookies(LoginActivity.this, cookStr);
 							}
 							data = jsonObj.getJSONObject("json").getJSONObject("data");
