@@ -275,7 +275,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	    				message.getData().putString("msg", msg != null ? msg : getResources().getString(R.string.login_fail));
 	    				handler.sendMessage(message);
 	    			} else {
-	    				Map<String, String> cookies = new HashMap<String, String>();
 	    				doReset(name, oldPwd, newPwd, Utils.loadCookies(LoginActivity.this));
 	    			}
 	    		} else {
