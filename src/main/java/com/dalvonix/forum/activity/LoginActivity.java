@@ -124,7 +124,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login_layout);
 		mPager = (ViewPager)findViewById(R.id.login_pager);
-		getLayoutInflater();
 		LayoutInflater lf = LayoutInflater.from(this);
 		loginView = lf.inflate(R.layout.login_fragment, null);
 		regView = lf.inflate(R.layout.reg_fragment, null);
