@@ -76,15 +76,15 @@ public class AccountSettingActivity extends Activity implements View.OnClickList
 	public void update(){
 		Resources res = getResources();
 		base = new ArrayList<AFSetItem>();
-		base.add(new AFSetItem(0, ItemType.SIMPLE_ITEM, this, res
+		base.add(new AFSetItem(ITEM_MODIFY_ICON, ItemType.SIMPLE_ITEM, this, res
 				.getString(R.string.acc_update_icon)));
 
 		accs = new ArrayList<AFSetItem>();
-		accs.add(new AFSetItem(1, ItemType.SIMPLE_ITEM, this, res
+		accs.add(new AFSetItem(ITEM_MODIFY_PWD, ItemType.SIMPLE_ITEM, this, res
 				.getString(R.string.acc_modify_pwd)));
 
 		acts = new ArrayList<AFSetItem>();
-		acts.add(new AFSetItem(3, ItemType.SIMPLE_ITEM, this, res
+		acts.add(new AFSetItem(ITEM_EXIT, ItemType.SIMPLE_ITEM, this, res
 				.getString(R.string.acc_exit)));
 
 		adapter = new AFSectionListAdapter(this);
