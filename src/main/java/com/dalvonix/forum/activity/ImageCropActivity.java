@@ -403,10 +403,10 @@ public class ImageCropActivity extends Activity implements View.OnClickListener{
 			current = Picture.rotate(rawBitmap, -90);
 			break;
 		case 2:
-			current = Picture.flip(rawBitmap, 0);
+			current = Picture.flip(rawBitmap, Picture.FLIP_HORIZONTAL);
 			break;
 		case 3:
-			current = Picture.flip(rawBitmap, 1);
+			current = Picture.flip(rawBitmap, Picture.FLIP_VERTICAL);
 			break;
 		}
 		setImage(current);
