@@ -117,13 +117,13 @@ public class AccountSettingActivity extends Activity implements View.OnClickList
 			UserData data = UserDataManager.getInstance(this).getUserData();
 			//校验第三方登陆
 			if(data.getLoginType()!=null){
-				String weibo = null;
+				String platformName = null;
 				if(data.getLoginType().equals("weibo")){
-					weibo = SinaWeibo.NAME;
+					platformName = SinaWeibo.NAME;
 				}else{
-					weibo = QQ.NAME;
+					platformName = QQ.NAME;
 				}
-				Platform plat = ShareSDK.getPlatform(this, weibo);
+				Platform plat = ShareSDK.getPlatform(this, platformName);
 				plat.getDb().removeAccount();
 				plat.removeAccount(true);
 			}
