@@ -139,12 +139,12 @@ public class WallpaperFragment extends Fragment implements OnItemClickListener {
                 // next pull asks for the same page.
                 if (response != null && !response.getDatas().isEmpty()) {
                     // only complex topics are shown in the wallpaper grid
-                    for (AFData it : response.getDatas()) {
+                    for (AFData item : response.getDatas()) {
                         // Assumes every stream item is a TopicData; anything else throws
                         // ClassCastException.
-                        TopicData temp = (TopicData) it;
-                        if (temp.isComplex()) {
-                            page.add(temp);
+                        TopicData topic = (TopicData) item;
+                        if (topic.isComplex()) {
+                            page.add(topic);
                         }
                     }
                     // The cursor moves only after a non-empty page, on the main thread.
