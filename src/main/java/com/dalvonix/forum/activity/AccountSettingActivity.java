@@ -76,15 +76,15 @@ public class AccountSettingActivity extends Activity implements View.OnClickList
 	public void update(){
 		Resources res = getResources();
 		base = new ArrayList<AFSetItem>();
-		base.add(new AFSetItem(0, ItemType.SIMPLE_ITEM, this, res
+		base.add(new AFSetItem(ITEM_MODIFY_ICON, ItemType.SIMPLE_ITEM, this, res
 				.getString(R.string.acc_update_icon)));
 
 		accs = new ArrayList<AFSetItem>();
-		accs.add(new AFSetItem(1, ItemType.SIMPLE_ITEM, this, res
+		accs.add(new AFSetItem(ITEM_MODIFY_PWD, ItemType.SIMPLE_ITEM, this, res
 				.getString(R.string.acc_modify_pwd)));
 
 		acts = new ArrayList<AFSetItem>();
-		acts.add(new AFSetItem(3, ItemType.SIMPLE_ITEM, this, res
+		acts.add(new AFSetItem(ITEM_EXIT, ItemType.SIMPLE_ITEM, this, res
 				.getString(R.string.acc_exit)));
 
 		adapter = new AFSectionListAdapter(this);
@@ -117,13 +117,13 @@ public class AccountSettingActivity extends Activity implements View.OnClickList
 			UserData data = UserDataManager.getInstance(this).getUserData();
 			//校验第三方登陆
 			if(data.getLoginType()!=null){
-				String weibo = null;
+				String platformName = null;
 				if(data.getLoginType().equals("weibo")){
-					weibo = SinaWeibo.NAME;
+					platformName = SinaWeibo.NAME;
 				}else{
-					weibo = QQ.NAME;
+					platformName = QQ.NAME;
 				}
-				Platform plat = ShareSDK.getPlatform(this, weibo);
+				Platform plat = ShareSDK.getPlatform(this, platformName);
 				plat.getDb().removeAccount();
 				plat.removeAccount(true);
 			}

@@ -124,7 +124,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.login_layout);
 		mPager = (ViewPager)findViewById(R.id.login_pager);
-		getLayoutInflater();
 		LayoutInflater lf = LayoutInflater.from(this);
 		loginView = lf.inflate(R.layout.login_fragment, null);
 		regView = lf.inflate(R.layout.reg_fragment, null);
@@ -138,10 +137,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		findViewById(R.id.login_qq_wrap).setOnClickListener(this);
 		findViewById(R.id.login_close).setOnClickListener(this);
 		findViewById(R.id.login_forget_icon).setOnClickListener(this);
-		((View)loginView.findViewById(R.id.login_switch_reg)).setOnClickListener(this);
-		((View)regView.findViewById(R.id.reg_switch_login)).setOnClickListener(this);
-		((View)regView.findViewById(R.id.reg_reg_btn)).setOnClickListener(this);
-		((View)loginView.findViewById(R.id.login_login_btn)).setOnClickListener(this);
+		loginView.findViewById(R.id.login_switch_reg).setOnClickListener(this);
+		regView.findViewById(R.id.reg_switch_login).setOnClickListener(this);
+		regView.findViewById(R.id.reg_reg_btn).setOnClickListener(this);
+		loginView.findViewById(R.id.login_login_btn).setOnClickListener(this);
 	}
 	
 	private void clearSnsAccount(String snsType){
@@ -257,7 +256,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						if( jsonObj.getJSONObject("json").has("data") ){
 							String cookStr;
 							if( jsonObj.has("cookies") ){
-								cookStr = jsonObj.getString("cookies").toString();
+								cookStr = jsonObj.getString("cookies");
 								Utils.saveCookies(LoginActivity.this, cookStr);
 							}
 							UserData user = UserData.parse(jsonObj.getJSONObject("json").getJSONObject("data"));
@@ -275,7 +274,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	    				message.getData().putString("msg", msg != null ? msg : getResources().getString(R.string.login_fail));
 	    				handler.sendMessage(message);
 	    			} else {
-	    				Map<String, String> cookies = new HashMap<String, String>();
 	    				doReset(name, oldPwd, newPwd, Utils.loadCookies(LoginActivity.this));
 	    			}
 	    		} else {
@@ -324,7 +322,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						if( jsonObj.getJSONObject("json").has("data") ){
 							String cookStr;
 							if( jsonObj.has("cookies") ){
-								cookStr = jsonObj.getString("cookies").toString();
+								cookStr = jsonObj.getString("cookies");
 								Utils.saveCookies(LoginActivity.this, cookStr);
 							}
 							data = jsonObj.getJSONObject("json").getJSONObject("data");
@@ -611,17 +609,17 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		
 	}
 	
