@@ -120,10 +120,10 @@ public class RoundImageView extends ImageView {
 	                canvas.drawPath(path, painttemp);
 	            }
             }
-        	catch(Exception localRuntimeException)
+        	catch(Exception exception)
             {
-	            StringBuilder localStringBuilder = new StringBuilder().append("Attempting to draw with recycled bitmap. View ID = ");
-	            System.out.println("localStringBuilder==" + localStringBuilder);
+	            StringBuilder message = new StringBuilder().append("Attempting to draw with recycled bitmap. View ID = ");
+	            System.out.println("localStringBuilder==" + message);
             }   
         }   
         canvas.restoreToCount(saveCount);

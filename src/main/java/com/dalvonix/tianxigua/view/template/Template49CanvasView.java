@@ -147,14 +147,14 @@ public class Template49CanvasView extends CanvasView implements View.OnClickList
     public Bitmap createMask(int viewWidth, int viewHeight){
         Bitmap bitmap1 = createMask(text1,bgFont1,bgFontSize1);
         Bitmap bitmap2 = createMask(text2,bgFont2,bgFontSize2);
-        Bitmap.Config localConfig = Bitmap.Config.ARGB_8888;
-        Bitmap localBitmap = Bitmap.createBitmap(viewWidth,viewHeight,localConfig);
-        Canvas localCanvas = new Canvas(localBitmap);
-        Paint localPaint = new Paint();
+        Bitmap.Config config = Bitmap.Config.ARGB_8888;
+        Bitmap bitmap = Bitmap.createBitmap(viewWidth,viewHeight,config);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
         // The bottom edge of block 1 sits on the vertical centre.
-        localCanvas.drawBitmap(bitmap1,viewWidth/2-bitmap1.getWidth()/2,viewHeight/2-bitmap1.getHeight(),localPaint);
+        canvas.drawBitmap(bitmap1,viewWidth/2-bitmap1.getWidth()/2,viewHeight/2-bitmap1.getHeight(),paint);
         // Block 2 starts one block-2 height below the centre, which leaves a gap of that height.
-        localCanvas.drawBitmap(bitmap2,viewWidth/2-bitmap2.getWidth()/2,viewHeight/2+bitmap2.getHeight(),localPaint);
+        canvas.drawBitmap(bitmap2,viewWidth/2-bitmap2.getWidth()/2,viewHeight/2+bitmap2.getHeight(),paint);
 
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) frontTextView1.getLayoutParams();
         params1.width = bitmap1.getWidth();
@@ -169,7 +169,7 @@ public class Template49CanvasView extends CanvasView implements View.OnClickList
         params2.setMargins(viewWidth/2-bitmap2.getWidth()/2,viewHeight/2+bitmap2.getHeight(), viewWidth/2-bitmap2.getWidth()/2,viewHeight/2-bitmap2.getHeight()*2);
         frontTextView2.setLayoutParams(params2);
 
-        return localBitmap;
+        return bitmap;
     }
 
     /**
@@ -178,17 +178,17 @@ public class Template49CanvasView extends CanvasView implements View.OnClickList
      */
     public Bitmap createMask(String text,String fontName, int fontSize) {
 
-        Bitmap.Config localConfig = Bitmap.Config.ARGB_8888;
-        Paint localPaint = new Paint();
-        localPaint.setColor(Color.WHITE);
-        localPaint.setAntiAlias(true);
-        localPaint.setTextSize(fontSize);
+        Bitmap.Config config = Bitmap.Config.ARGB_8888;
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        paint.setAntiAlias(true);
+        paint.setTextSize(fontSize);
         Typeface typeFace = FontManager.getInstance().getTypeFaceByName(getContext(),fontName);
-        localPaint.setTypeface(typeFace);
+        paint.setTypeface(typeFace);
         int max_len = 0;
         int i = 0;
         for (String line :text.split("\n")){
-            int len = (int)localPaint.measureText(line);
+            int len = (int)paint.measureText(line);
             if(max_len < len){
                 max_len = len;
             }
@@ -202,19 +202,19 @@ public class Template49CanvasView extends CanvasView implements View.OnClickList
         // with two lines: 2*(72+7)+7 = 165.
         int height = i*(fontSize+address)+(address);
 
-        Bitmap localBitmap = Bitmap.createBitmap(max_len, height, localConfig);
-        Canvas localCanvas = new Canvas(localBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(max_len, height, config);
+        Canvas canvas = new Canvas(bitmap);
 
         int offline =(int) (fontSize*0.1);
         for (String line : text.split("\n")) {
 
-            int len = (int)localPaint.measureText(line);
+            int len = (int)paint.measureText(line);
             // drawText takes the baseline, so the first baseline is at 7+72 = 79 for size 72.
-            localCanvas.drawText(line,(max_len-len)/2,offline+fontSize,localPaint);
+            canvas.drawText(line,(max_len-len)/2,offline+fontSize,paint);
             offline += fontSize+(int)(fontSize*0.1);
         }
 
-        return localBitmap;
+        return bitmap;
     }
 
     /**

@@ -122,19 +122,19 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
 
     public Bitmap createMask(String text){
 
-        Bitmap.Config localConfig = Bitmap.Config.ARGB_8888;
-        Paint localPaint = new Paint();
-        localPaint.setColor(Color.WHITE);
-        localPaint.setTextSize(bgFontSize);
-        localPaint.setAntiAlias(true);
+        Bitmap.Config config = Bitmap.Config.ARGB_8888;
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(bgFontSize);
+        paint.setAntiAlias(true);
         Typeface typeFace = FontManager.getInstance().getTypeFaceByName(getContext(),bgFont);
-        localPaint.setTypeface(typeFace);
+        paint.setTypeface(typeFace);
         int max_len = 0;
 
         int textHeightBlock =(int)(bgFontSize);
         int count = 0;
         for (String str : text.split("\n")){
-            int currentWidthBlock = (int)localPaint.measureText(str);
+            int currentWidthBlock = (int)paint.measureText(str);
             if(max_len < currentWidthBlock){
                 max_len = currentWidthBlock;
             }
@@ -150,13 +150,13 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
         // 72 with two lines: 2*(72+7)+7 = 165.
         int textHeightPaintArea = count * (textHeightBlock+padding) + (padding);
 
-        Bitmap bitmap = Bitmap.createBitmap(max_len, textHeightPaintArea, localConfig);
+        Bitmap bitmap = Bitmap.createBitmap(max_len, textHeightPaintArea, config);
         Canvas canvas = new Canvas(bitmap);
 
         int offline =(int) (bgFontSize*0.1);
         for (String str: text.split("\n")) {
-            int currentWidthBlock = (int)localPaint.measureText(str);
-            canvas.drawText(str,(max_len-currentWidthBlock)/2,bgFontSize+offline,localPaint);
+            int currentWidthBlock = (int)paint.measureText(str);
+            canvas.drawText(str,(max_len-currentWidthBlock)/2,bgFontSize+offline,paint);
             offline += bgFontSize+(int)(bgFontSize*0.1);
         }
 
