@@ -104,8 +104,8 @@ android.view.View.OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -126,17 +126,17 @@ android.view.View.OnClickListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// Dragging cancels the pending auto-slide. Settling schedules a fresh one 5 s later.
-		if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			handler.removeMessages(MSG_SLIDE);
-		} else if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+		} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			handler.sendEmptyMessageDelayed(MSG_SLIDE, 5000);
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -164,9 +164,9 @@ android.view.View.OnClickListener {
 	 * Copies the list and rebuilds every child view. Each call posts another MSG_SLIDE, but
 	 * handleMessage clears pending ones before rescheduling.
 	 */
-	public void setData(List<Template> ban) {
+	public void setData(List<Template> list) {
 		banners.clear();
-		banners.addAll(ban);
+		banners.addAll(list);
 		initView();
 	}
 
