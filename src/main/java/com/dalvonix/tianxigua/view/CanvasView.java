@@ -265,7 +265,7 @@ public class CanvasView extends RelativeLayout implements View.OnClickListener {
         if (id != -1) {
 
             if (template.getElements() != null) {
-                bInter = ((TemplateElement) template.getElements().get(id)).isInteraction();
+                bInter = template.getElements().get(id).isInteraction();
             }
 
             View child = elementViews.get(id);
@@ -315,7 +315,7 @@ public class CanvasView extends RelativeLayout implements View.OnClickListener {
 
         } else {
 
-            TemplateElement element = (TemplateElement) template.getElements().get(id);
+            TemplateElement element = template.getElements().get(id);
             View childView = elementViews.get(id);
             if (childView instanceof CustomImageView) {
 
@@ -382,7 +382,7 @@ public class CanvasView extends RelativeLayout implements View.OnClickListener {
         float h = getHeight();
         if (id != -1) {
             float ratio = (float) getWidth() / W;
-            TemplateElement element = (TemplateElement) template.getElements().get(id);
+            TemplateElement element = template.getElements().get(id);
 
             if (element.getSizeW() <= 0 || element.getSizeH() <= 0) {
                 w = getWidth();

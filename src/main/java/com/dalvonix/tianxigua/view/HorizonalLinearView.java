@@ -61,7 +61,7 @@ public class HorizonalLinearView extends LinearLayout implements View.OnClickLis
 		int width = getWidth() / adapter.getCount();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			LayoutParams lp = new LayoutParams(width, getHeight());
-			View view = (View) adapter.getView(i, null, this);
+			View view = adapter.getView(i, null, this);
 			view.setTag(i);
 			addView(view, lp);
 			view.setOnClickListener(this);

@@ -25,8 +25,8 @@ public class MakeItemView extends AFCellView {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout view = (RelativeLayout) vi.inflate(
 				R.layout.wallpaper_grid_view, null);
-		int width = (int)DeviceUtils.GetScreenWidth((Activity)context);
-		int height = (int)DeviceUtils.GetScreenHeight((Activity)context);
+		int width = DeviceUtils.GetScreenWidth((Activity)context);
+		int height = DeviceUtils.GetScreenHeight((Activity)context);
 		// Each cell is a third of the screen in both directions. A 1080x1920 screen gives 360x640.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width/3, height/3);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);

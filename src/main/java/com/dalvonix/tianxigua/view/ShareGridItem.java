@@ -25,7 +25,7 @@ public class ShareGridItem extends AFCellView {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout view = (RelativeLayout) vi.inflate(
 				R.layout.share_grid_view, null);
-		int width = (int)DeviceUtils.GetScreenWidth((Activity)context);
+		int width = DeviceUtils.GetScreenWidth((Activity)context);
 		// The cell is a square a quarter of the screen width. A 1080 px screen gives 270x270.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width/4, width/4);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -33,7 +33,7 @@ public class TempalteThumbView extends AFCellView {
 		param.addRule(RelativeLayout.CENTER_IN_PARENT);
 		imageView = (CacheImageView)layout.findViewById(R.id.template_thumb);
 		RelativeLayout.LayoutParams imageParam = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-		imageParam.height = (int)(getResources().getDimensionPixelSize(R.dimen.thumbview_height));
+		imageParam.height = getResources().getDimensionPixelSize(R.dimen.thumbview_height);
 		// Width is height / 1.775. For example, a 355 px height gives 200 px width.
 		imageParam.width = (int)(imageParam.height / rate);
 		flagView = (ImageView)layout.findViewById(R.id.template_flag);

@@ -90,7 +90,7 @@ public class Template1CanvasView extends CanvasView implements View.OnClickListe
 				// stretch it vertically.
 				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 						(int) (bgFontSize * 1.2));
-				((RelativeLayout.LayoutParams) params2).addRule(RelativeLayout.CENTER_IN_PARENT);
+				params2.addRule(RelativeLayout.CENTER_IN_PARENT);
 				wrap.addView(bgTextView, params2);
 				bgTextView.setTag(0);
 				bgTextView.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class Template1CanvasView extends CanvasView implements View.OnClickListe
 				// wrap, so the text sits in the gap. It is added after bgTextView so it draws
 				// above.
 				RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (frontFontSize * 1.4));
-				((RelativeLayout.LayoutParams) params3).addRule(RelativeLayout.CENTER_IN_PARENT);
+				params3.addRule(RelativeLayout.CENTER_IN_PARENT);
 				wrap.addView(frontTextView, params3);
 				frontTextView.setTag(1);
 				frontTextView.setTextColor(frontColor);

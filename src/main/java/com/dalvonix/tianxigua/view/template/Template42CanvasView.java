@@ -74,7 +74,7 @@ public class Template42CanvasView extends CanvasView implements View.OnClickList
 			{
 				bgTextView = new ImageView(getContext());
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-				((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT);
 				addView(bgTextView, params);
 				bgTextView.setScaleType(ScaleType.FIT_XY);
 			}
@@ -83,7 +83,7 @@ public class Template42CanvasView extends CanvasView implements View.OnClickList
 				// 透明的点击区域，尺寸在 genBgTextView 中与文字镂空对齐
 				frontTextView = new TextView(getContext());
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT);
 				addView(frontTextView, params);
 				frontTextView.setTag(0);
 				frontTextView.setOnClickListener(this);

@@ -131,7 +131,7 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
         paint.setTypeface(typeFace);
         int max_len = 0;
 
-        int textHeightBlock =(int)(bgFontSize);
+        int textHeightBlock =bgFontSize;
         int count = 0;
         for (String str : text.split("\n")){
             int currentWidthBlock = (int)paint.measureText(str);
