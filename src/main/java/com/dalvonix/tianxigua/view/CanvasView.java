@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.Pair;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -26,7 +27,7 @@ import com.dalvonix.tianxigua.services.FontManager;
 import java.util.HashMap;
 import java.util.Map;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CanvasView extends RelativeLayout implements View.OnClickListener {
 
     private boolean                            firstLayout    = false;
@@ -45,7 +46,7 @@ public class CanvasView extends RelativeLayout implements View.OnClickListener {
     public CanvasView(Context context) {
         super(context);
 
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
     }
 
@@ -61,7 +62,7 @@ public class CanvasView extends RelativeLayout implements View.OnClickListener {
 
         // add default bg view
         CustomImageView defaultBgView = new CustomImageView(getContext());
-        LayoutParams rl = new LayoutParams(-1, -1);
+        LayoutParams rl = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(defaultBgView, rl);
         defaultBgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         defaultBgView.setTag(-1);

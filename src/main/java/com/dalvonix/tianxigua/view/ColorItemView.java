@@ -27,7 +27,7 @@ public class ColorItemView extends AFCellView{
 		 int w=WWScreenUtils.getInstance(context).getWidthByPX()/22;
 		
 	
-		 RelativeLayout.LayoutParams autoLayoutParams=new RelativeLayout.LayoutParams(w, -1);
+		 RelativeLayout.LayoutParams autoLayoutParams=new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.MATCH_PARENT);
 		 autoLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		 addView(itemView, autoLayoutParams);
 	}

@@ -27,7 +27,7 @@ public class FontItemView extends AFCellView{
 	                R.layout.font_item, null);
 
 	
-		 RelativeLayout.LayoutParams autoLayoutParams=new RelativeLayout.LayoutParams(-2, -1);
+		 RelativeLayout.LayoutParams autoLayoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		 autoLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		 preview=(TextView) itemView.findViewById(R.id.font_preview);
 		 addView(itemView, autoLayoutParams);

@@ -168,14 +168,14 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
 
         tabWrap = new LinearLayout(getContext());
         tabWrap.setOrientation(LinearLayout.HORIZONTAL);
-        RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(-1,-2);
+        RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         addView(tabWrap,wrapParams);
         
         // The foot bar height comes from a dimension resource, in pixels.
         footHeight = (int) getContext().getResources().getDimension(R.dimen.fragment_tab_foot_height);
         footView = new View(getContext());
         // Placeholder params. onTabChoose sets the real size and position.
-        RelativeLayout.LayoutParams footViewParams = new RelativeLayout.LayoutParams(-2,-2);
+        RelativeLayout.LayoutParams footViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         addView(footView,footViewParams);
 
     }

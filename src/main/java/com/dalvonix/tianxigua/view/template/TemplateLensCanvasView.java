@@ -5,12 +5,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.Xfermode;
+import android.os.Build;
 import android.util.Pair;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -33,7 +35,7 @@ import com.dalvonix.tianxigua.view.CustomImageView;
 /**
  * 镜头
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TemplateLensCanvasView extends CanvasView implements View.OnClickListener {
 	
 	private static final Xfermode MASK_XFERMODE = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
@@ -47,7 +49,7 @@ public class TemplateLensCanvasView extends CanvasView implements View.OnClickLi
 	int frontFontSize = 0;  //前景字体大小
 	TextView textView;		//前景字
 	
-	int frontColor = -1;
+	int frontColor = Color.WHITE;
 	String frontText = "\u6211\u4f1a\u54ed\u4f46\u6211\u4e0d\u4f1a\u8f93";
 	String frontFont = "\u8ff7\u4f60\u7b80\u83f1\u5fc3";
 	
