@@ -68,10 +68,10 @@ public class VerticalTextView extends TextView {
 				float space = 0.1f*textSize;
 				// Columns are textSize wide plus a 10% gap, and the first line sits at the right
 				// edge. With textSize 20 and width 300, x is 278, then 256.
-				float offline = getWidth()-(textSize+space);
+				float x = getWidth()-(textSize+space);
 				for (String string : lines) {
-					drawLine(canvas, paint, offline, space, space, string);
-					offline -= (textSize+space);
+					drawLine(canvas, paint, x, space, space, string);
+					x -= (textSize+space);
 					
 				}
 			}
@@ -81,13 +81,13 @@ public class VerticalTextView extends TextView {
 
 
 	private void drawLine(Canvas canvas, Paint paint, float x,
-			float yOffline, float space, String line) {
+			float top, float space, String line) {
 		// Each character gets its own baseline, stepping down by textSize plus the gap.
-		float f = yOffline+textSize;
+		float y = top+textSize;
 		for(int i=0; i< line.length(); i++) {
 			String term = line.substring(i, i+1);
-			canvas.drawText(term, x, f, paint);
-			f+=(textSize+space);
+			canvas.drawText(term, x, y, paint);
+			y+=(textSize+space);
 		}
 		
 	}

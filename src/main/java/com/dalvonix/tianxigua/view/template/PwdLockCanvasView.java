@@ -44,14 +44,14 @@ public class PwdLockCanvasView extends CanvasView {
 		int width = WWScreenUtils.getInstance(getContext()).getWidthByPX();
 		int height = WWScreenUtils.getInstance(getContext()).getHeightByPX();
 		
-		// For a width of 1080: size 216, itemSpace 86, grid height 906, offlineX 129, leaving
+		// For a width of 1080: size 216, itemSpace 86, grid height 906, offsetX 129, leaving
 		// margins of 129 left and 131 right.
 		size = width / 5;
 		int itemSpace = 2*width/25;
-		int w = 3*(size+itemSpace);
+		int gridHeight = 3*(size+itemSpace);
 		
-		int offlineY = (height-w)/2;
-		int offlineX = (int) (itemSpace*1.5f);
+		int offsetY = (height-gridHeight)/2;
+		int offsetX = (int) (itemSpace*1.5f);
 		
 		// 3x3 keypad grid, with the tenth key centered below it
 		for(int index=0; index<10; index++)
@@ -69,15 +69,15 @@ public class PwdLockCanvasView extends CanvasView {
 			if(index != 9) {
 				int col = index%3;
 				int row = index/3;
-				int left=offlineX+col*(size+itemSpace);
-				int top=offlineY+row*(size+itemSpace);
+				int left=offsetX+col*(size+itemSpace);
+				int top=offsetY+row*(size+itemSpace);
 				// Setting all four margins pins the key to its cell, since right and bottom fill
 				// out the rest of the screen.
 				itemParams.setMargins(left , top , width-left-size ,height- top-size);
 			} else {
 				// The tenth key sits in row 3, middle column.
-				int top=offlineY+(3)*(size+itemSpace);
-				int left=offlineX+(1)*(size+itemSpace);
+				int top=offsetY+(3)*(size+itemSpace);
+				int left=offsetX+(1)*(size+itemSpace);
 				itemParams.setMargins(left ,top , width-left-size ,height- top-size);
 			}
 			addView(imageView, itemParams);

@@ -78,12 +78,12 @@ public class Template16CanvasView extends CanvasView implements android.view.Vie
 		int wrapW = (int)(width*0.6);
 		// The card keeps a 440:420 ratio. A width of 1080 gives wrapW 648 and wrapH 618.
 		int wrapH = wrapW*420/440;
-		int offlineY = (int)(20*scale);
+		int offsetY = (int)(20*scale);
 		RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(
 				wrapW,wrapH);
-		// Shifts the card up by offlineY: the top margin shrinks and the bottom margin grows by
+		// Shifts the card up by offsetY: the top margin shrinks and the bottom margin grows by
 		// the same amount.
-		wrapParams.setMargins((width-wrapW)/2, (height-wrapH)/2-offlineY, (width-wrapW)/2, (height-wrapH)/2+offlineY);
+		wrapParams.setMargins((width-wrapW)/2, (height-wrapH)/2-offsetY, (width-wrapW)/2, (height-wrapH)/2+offsetY);
 		
 		imageView1 = new ImageView(getContext());
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(

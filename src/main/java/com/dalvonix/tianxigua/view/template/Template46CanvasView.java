@@ -219,22 +219,22 @@ public class Template46CanvasView extends CanvasView implements View.OnClickList
             }
             i++;
         }
-        int address = (int) (fontSize*0.1);
+        int padding = (int) (fontSize*0.1);
         // Each line takes fontSize plus a 10% gap, with one more gap at the bottom. For size 72
         // with two lines: 2*(72+7)+7 = 165.
-        int height = i*(fontSize+address)+(address);
+        int height = i*(fontSize+padding)+(padding);
 
         Bitmap bitmap = Bitmap.createBitmap(max_len, height, config);
         Canvas canvas = new Canvas(bitmap);
 
-        int offline =(int) (fontSize*0.1);
+        int y =(int) (fontSize*0.1);
         for (String line : text.split("\n")) {
 
             int len = (int)paint.measureText(line);
             // drawText takes the baseline, so each baseline sits one fontSize below its top gap.
             // For size 72 the first is at 7+72 = 79.
-            canvas.drawText(line,(max_len-len)/2,offline+fontSize,paint);
-            offline += fontSize+(int)(fontSize*0.1);
+            canvas.drawText(line,(max_len-len)/2,y+fontSize,paint);
+            y += fontSize+(int)(fontSize*0.1);
         }
 
         return bitmap;

@@ -197,21 +197,21 @@ public class Template49CanvasView extends CanvasView implements View.OnClickList
         if(max_len == 0){
             max_len = fontSize;
         }
-        int address = (int) (fontSize*0.1);
+        int padding = (int) (fontSize*0.1);
         // Each line takes fontSize plus a 10% gap, with one more gap at the bottom. For size 72
         // with two lines: 2*(72+7)+7 = 165.
-        int height = i*(fontSize+address)+(address);
+        int height = i*(fontSize+padding)+(padding);
 
         Bitmap bitmap = Bitmap.createBitmap(max_len, height, config);
         Canvas canvas = new Canvas(bitmap);
 
-        int offline =(int) (fontSize*0.1);
+        int y =(int) (fontSize*0.1);
         for (String line : text.split("\n")) {
 
             int len = (int)paint.measureText(line);
             // drawText takes the baseline, so the first baseline is at 7+72 = 79 for size 72.
-            canvas.drawText(line,(max_len-len)/2,offline+fontSize,paint);
-            offline += fontSize+(int)(fontSize*0.1);
+            canvas.drawText(line,(max_len-len)/2,y+fontSize,paint);
+            y += fontSize+(int)(fontSize*0.1);
         }
 
         return bitmap;

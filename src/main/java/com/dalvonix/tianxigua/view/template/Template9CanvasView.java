@@ -153,11 +153,11 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
         Bitmap bitmap = Bitmap.createBitmap(max_len, textHeightPaintArea, config);
         Canvas canvas = new Canvas(bitmap);
 
-        int offline =(int) (bgFontSize*0.1);
+        int y =(int) (bgFontSize*0.1);
         for (String str: text.split("\n")) {
             int currentWidthBlock = (int)paint.measureText(str);
-            canvas.drawText(str,(max_len-currentWidthBlock)/2,bgFontSize+offline,paint);
-            offline += bgFontSize+(int)(bgFontSize*0.1);
+            canvas.drawText(str,(max_len-currentWidthBlock)/2,bgFontSize+y,paint);
+            y += bgFontSize+(int)(bgFontSize*0.1);
         }
 
         return bitmap;

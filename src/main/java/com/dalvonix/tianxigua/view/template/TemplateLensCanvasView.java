@@ -99,10 +99,10 @@ public class TemplateLensCanvasView extends CanvasView implements View.OnClickLi
 			// A negative offset adds to the top margin and takes from the bottom, moving the
 			// square down. For example, width 1000, height 1600 and scale 2 give a 600 square with
 			// margins 200, 540, 200 and 460.
-			int offOlineY = (int) (-20 * scale);  //整个区域的垂直偏移量
+			int offsetY = (int) (-20 * scale);  //整个区域的垂直偏移量
 			
 			RelativeLayout.LayoutParams wrapRp = new RelativeLayout.LayoutParams(itemWidth,itemHeight);
-			wrapRp.setMargins((width - itemWidth) / 2, (height - itemHeight) / 2 -offOlineY, (width - itemWidth) / 2, (height - itemHeight) / 2  + offOlineY);
+			wrapRp.setMargins((width - itemWidth) / 2, (height - itemHeight) / 2 -offsetY, (width - itemWidth) / 2, (height - itemHeight) / 2  + offsetY);
 			
 			imageView1 = new ImageView(getContext());
 			RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -164,14 +164,14 @@ public class TemplateLensCanvasView extends CanvasView implements View.OnClickLi
 			int imgWidth = bitmap.getWidth();
 			int imgHeight = bitmap.getHeight();
 			int size = Math.min(imgWidth, imgHeight);
-			// For a 600x1000 bitmap, x is 200, so rows 200 to 800 are copied into a 600x600
+			// For a 600x1000 bitmap, top is 200, so rows 200 to 800 are copied into a 600x600
 			// square; a 1000x600 bitmap gives columns 200 to 800. A null bitmap leaves the small
 			// image unchanged.
-			int x = (imgHeight - size) / 2;
+			int top = (imgHeight - size) / 2;
 			Bitmap cutBm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(cutBm);                   
 			Paint paint = new Paint();  
-			Rect rect1 = new Rect((imgWidth - size) / 2, x, (imgWidth + size) / 2, (imgHeight + size) / 2);  
+			Rect rect1 = new Rect((imgWidth - size) / 2, top, (imgWidth + size) / 2, (imgHeight + size) / 2);  
 			Rect rect2 = new Rect(0, 0, size, size);  
 			canvas.drawBitmap(bitmap, rect1, rect2, paint);  
 			imageView2.setImageBitmap(cutBm);
