@@ -32,9 +32,9 @@ import com.dalvonix.tianxigua.view.CustomImageView;
 public class Template16CanvasView extends CanvasView implements android.view.View.OnClickListener{
 	private static final Xfermode MASK_XFERMODE = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
 	CustomImageView bgImageView;
-	CustomImageView imageView2;
+	CustomImageView avatarView;
 	ViewGroup wrapView;
-	ImageView imageView1;
+	ImageView cardView;
 	TextView textView;
 	
 	String frontText = "Leslie Cheung";
@@ -85,16 +85,16 @@ public class Template16CanvasView extends CanvasView implements android.view.Vie
 		// the same amount.
 		wrapParams.setMargins((width-wrapW)/2, (height-wrapH)/2-offsetY, (width-wrapW)/2, (height-wrapH)/2+offsetY);
 		
-		imageView1 = new ImageView(getContext());
+		cardView = new ImageView(getContext());
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		wrapView.addView(imageView1, params1);
-		imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView1.setImageResource(R.drawable.template_16_card);
+		wrapView.addView(cardView, params1);
+		cardView.setScaleType(ImageView.ScaleType.FIT_XY);
+		cardView.setImageResource(R.drawable.template_16_card);
 		
 		// Positions are scaled from a 440x420 card layout.
-		imageView2 = new CustomImageView(getContext());
+		avatarView = new CustomImageView(getContext());
 		// h also derives from wrapW, so the avatar stays square. At wrapW 648: w = h = 176, left =
 		// right = 235, top = 273, bottom = 618-176-273 = 169.
 		int w = wrapW*120/440;
@@ -106,13 +106,13 @@ public class Template16CanvasView extends CanvasView implements android.view.Vie
 		int top = wrapW*186/440;
 		int bottom = wrapH-h-top;
 		params2.setMargins(left, top, right, bottom);
-		wrapView.addView(imageView2, params2);
-		imageView2.setTag(0);
-		imageView2.setOnClickListener(this);
+		wrapView.addView(avatarView, params2);
+		avatarView.setTag(0);
+		avatarView.setOnClickListener(this);
 		// A corner equal to the width rounds the avatar.
-		imageView2.setCorner(w);
-		imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-		imageView2.setImageResource(R.drawable.template_16_avatar);
+		avatarView.setCorner(w);
+		avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
+		avatarView.setImageResource(R.drawable.template_16_avatar);
 		
 		textView = new TextView(getContext());
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
@@ -142,7 +142,7 @@ public class Template16CanvasView extends CanvasView implements android.view.Vie
 		if(index == -1) {
 			bgImageView.setLocalImage(filePath, 0);
 		} else if(index == 0) {
-			imageView2.setLocalImage(filePath, 0);
+			avatarView.setLocalImage(filePath, 0);
 		}
 	}
 	

@@ -28,7 +28,7 @@ public class Template174CanvasView extends CanvasView {
 	CustomImageView bgImageView;
 	TextView textView1;
 	TextView textView2;
-	ImageView imageView2;
+	ImageView wordImageView;
 
 	String text1 = "赵";
 	String text2 = "zhao";
@@ -102,7 +102,7 @@ public class Template174CanvasView extends CanvasView {
 			}
 
 			{
-				this.imageView2 = new CustomImageView(getContext());
+				this.wordImageView = new CustomImageView(getContext());
 				// A 1242 x 2208 view gives a 400 px square at 1280 px down with a 528 px bottom
 				// margin. A view shorter than size plus top margin gives a negative bottom margin.
 				int imageViewSize = 400 * this.getWidth() / 1242;
@@ -113,18 +113,18 @@ public class Template174CanvasView extends CanvasView {
 				int bottomMargin = this.getHeight() - imageViewSize - topMargin;
 
 				params.setMargins(leftMargin, topMargin, rightMagin, bottomMargin);
-				addView(imageView2, params);
+				addView(wordImageView, params);
 
-				imageView2.setOnClickListener(this);
-				imageView2.setTag(2);
-				imageView2.setScaleType(ScaleType.FIT_XY);
+				wordImageView.setOnClickListener(this);
+				wordImageView.setTag(2);
+				wordImageView.setScaleType(ScaleType.FIT_XY);
 
 				// 圆形字图与 text1 同步
 				Typeface typeface = FontManager.getInstance().getTypeFaceByName(getContext(), font1);
 				// FIT_XY stretches the 640 x 640 bitmap into the square view.
 				TextGen textGen = new TextGen(getContext(), text1, 0, color1, typeface, 640, 640);
 				Bitmap bitmap = textGen.genCircelWord();
-				imageView2.setImageBitmap(bitmap);
+				wordImageView.setImageBitmap(bitmap);
 			}
 
 		}
@@ -151,7 +151,7 @@ public class Template174CanvasView extends CanvasView {
 
 			TextGen textGen = new TextGen(getContext(), text1, 0, color1, typeface, 640, 640);
 			Bitmap bitmap = textGen.genCircelWord();
-			imageView2.setImageBitmap(bitmap);
+			wordImageView.setImageBitmap(bitmap);
 		} else if (index == 1) {
 			this.text2 = text;
 			this.color2 = color;

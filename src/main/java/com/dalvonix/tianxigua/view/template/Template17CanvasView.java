@@ -31,8 +31,8 @@ public class Template17CanvasView extends CanvasView implements View.OnClickList
 
 	CustomImageView bgImageView;
 	ViewGroup wrapView;
-	CustomImageView imageView2;
-	ImageView imageView1;
+	CustomImageView photoView;
+	ImageView borderView;
 	TextView textView;
 	int bgFontSize = 0;
 	int frontFontSize = 0;
@@ -76,14 +76,14 @@ public class Template17CanvasView extends CanvasView implements View.OnClickList
 				params.setMargins((viewWidth - wrapWidth) / 2, (viewHeight - wrapHeight) / 2 - offHeight, (viewWidth - wrapWidth) / 2,
 						(viewHeight - wrapHeight) / 2 + offHeight);
 
-				imageView1 = new ImageView(getContext());
+				borderView = new ImageView(getContext());
 				RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				imageView1.setScaleType(ScaleType.FIT_XY);
-				imageView1.setImageResource(R.drawable.template_17_border);
+				borderView.setScaleType(ScaleType.FIT_XY);
+				borderView.setImageResource(R.drawable.template_17_border);
 
 				{
-					imageView2 = new CustomImageView(getContext());
+					photoView = new CustomImageView(getContext());
 					// Photo slot sizes and the top offset are in units of the border artwork's
 					// 303-unit width.
 					int imageViewWidth = wrapWidth * 182 / 303;
@@ -96,18 +96,18 @@ public class Template17CanvasView extends CanvasView implements View.OnClickList
 
 					params2.setMargins(leftMargin, topMargin, rightMagin, bottomMargin);
 
-					imageView2.setTag(0);
-					imageView2.setOnClickListener(this);
+					photoView.setTag(0);
+					photoView.setOnClickListener(this);
 
-					imageView2.setScaleType(ScaleType.FIT_XY);
-					imageView2.setImageResource(R.drawable.template_17_icon);
+					photoView.setScaleType(ScaleType.FIT_XY);
+					photoView.setImageResource(R.drawable.template_17_icon);
 
 					// The photo is added before the border so the border draws over it. The border
 					// has no click listener, so taps pass through to the photo.
-					wrapView.addView(imageView2, params2);
+					wrapView.addView(photoView, params2);
 				}
 
-				wrapView.addView(imageView1, params1);
+				wrapView.addView(borderView, params1);
 
 				addView(wrapView, params);
 
@@ -120,7 +120,7 @@ public class Template17CanvasView extends CanvasView implements View.OnClickList
 		if (index == -1) {
 			bgImageView.setLocalImage(path, 0);
 		} else if (index == 0) {
-			imageView2.setLocalImage(path, 0);
+			photoView.setLocalImage(path, 0);
 		}
 	}
 

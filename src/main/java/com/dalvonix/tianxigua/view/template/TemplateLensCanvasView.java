@@ -41,8 +41,8 @@ public class TemplateLensCanvasView extends CanvasView implements View.OnClickLi
 	private static final Xfermode MASK_XFERMODE = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
 	
 	ViewGroup wrapView;
-	ImageView imageView1; //镜头圆框图层
-	CustomImageView imageView2; //小图
+	ImageView circleView; //镜头圆框图层
+	CustomImageView smallImageView; //小图
 	CustomImageView bgImageView; //底图
 	
 	int bgFontSize = 0;
@@ -104,33 +104,33 @@ public class TemplateLensCanvasView extends CanvasView implements View.OnClickLi
 			RelativeLayout.LayoutParams wrapRp = new RelativeLayout.LayoutParams(itemWidth,itemHeight);
 			wrapRp.setMargins((width - itemWidth) / 2, (height - itemHeight) / 2 -offsetY, (width - itemWidth) / 2, (height - itemHeight) / 2  + offsetY);
 			
-			imageView1 = new ImageView(getContext());
+			circleView = new ImageView(getContext());
 			RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-			imageView1.setImageResource(R.drawable.template_lens_circle);
+			circleView.setScaleType(ImageView.ScaleType.FIT_XY);
+			circleView.setImageResource(R.drawable.template_lens_circle);
 			
 
 			{
-				imageView2 = new CustomImageView(getContext());
+				smallImageView = new CustomImageView(getContext());
 				int itemWidth2 = itemWidth ;
 				int itemHeight2 = itemHeight;
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemWidth2, itemHeight2);
-				imageView2.setTag(0);
-				imageView2.setOnClickListener(this);
-				imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				smallImageView.setTag(0);
+				smallImageView.setOnClickListener(this);
+				smallImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.template_lens_bg);
 				setCropImage(bitmap);
 				// The corner is half the side, e.g. 300 for a 600 square.
-				imageView2.setCorner(itemWidth2 / 2);
+				smallImageView.setCorner(itemWidth2 / 2);
 				
-				wrapView.addView(imageView2, lp);
+				wrapView.addView(smallImageView, lp);
 			}
 			
 			// The circle frame is added after the small image so it draws above it, and the text
 			// is added last to sit on top of both.
-			wrapView.addView(imageView1, rp);
+			wrapView.addView(circleView, rp);
 			addView(wrapView, wrapRp);
 			
 			// 前景字
@@ -174,7 +174,7 @@ public class TemplateLensCanvasView extends CanvasView implements View.OnClickLi
 			Rect rect1 = new Rect((imgWidth - size) / 2, top, (imgWidth + size) / 2, (imgHeight + size) / 2);  
 			Rect rect2 = new Rect(0, 0, size, size);  
 			canvas.drawBitmap(bitmap, rect1, rect2, paint);  
-			imageView2.setImageBitmap(cutBm);
+			smallImageView.setImageBitmap(cutBm);
 		}
 	}
 	@Override
@@ -192,7 +192,7 @@ public class TemplateLensCanvasView extends CanvasView implements View.OnClickLi
 				setCropImage(bitmap);
 			}
 		} else if (index == 0) {
-			imageView2.setLocalImage(path,0);
+			smallImageView.setLocalImage(path,0);
 		}
 	}
 
