@@ -43,8 +43,8 @@ public class AFCheckSetItemView extends AFSetItemView {
     		checkButton.setChecked(checkData.isState());
         }
         
-        FrameLayout.LayoutParams paramsImage = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-        this.addView(layout, paramsImage);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+        this.addView(layout, params);
 		
         checkButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {		
 				@Override

@@ -44,8 +44,8 @@ public class AFDescripSetItemView extends AFSetItemView {
     		info.setText(descripData.getDescription());
         }
         
-        FrameLayout.LayoutParams paramsImage = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-        this.addView(layout, paramsImage);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+        this.addView(layout, params);
         
         this.setOnClickListener(new OnClickListener() {
 			

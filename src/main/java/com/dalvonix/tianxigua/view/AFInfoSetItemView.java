@@ -41,8 +41,8 @@ public class AFInfoSetItemView extends AFSetItemView {
         	info.setText(infoData.getInfo());
         }
         
-        FrameLayout.LayoutParams paramsImage = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-        this.addView(layout, paramsImage);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+        this.addView(layout, params);
         
         this.setOnClickListener(new OnClickListener() {
 			

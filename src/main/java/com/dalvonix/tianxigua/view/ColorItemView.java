@@ -36,8 +36,8 @@ public class ColorItemView extends AFCellView{
 	public void update(AFData data) {
 		// Data that is not ColorData is ignored, and the cell keeps its previous color.
 		if(data instanceof ColorData){
-			ColorData cData=(ColorData)data;
-			setBackgroundColor(cData.getColor());
+			ColorData colorData=(ColorData)data;
+			setBackgroundColor(colorData.getColor());
 		}
 
 	}

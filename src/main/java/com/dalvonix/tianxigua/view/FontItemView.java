@@ -38,9 +38,9 @@ public class FontItemView extends AFCellView{
 		// Data that is not FontData is ignored. The typeface comes from FontManager for this
 		// entry, and the preview text comes from the data.
 		if(data instanceof FontData){
-			FontData cData=(FontData)data;
-			preview.setTypeface(FontManager.getInstance().getTypeface(getContext(), cData));
-			preview.setText(cData.getPreview());
+			FontData fontData=(FontData)data;
+			preview.setTypeface(FontManager.getInstance().getTypeface(getContext(), fontData));
+			preview.setText(fontData.getPreview());
 		}
 
 	}

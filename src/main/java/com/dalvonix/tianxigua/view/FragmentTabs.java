@@ -54,7 +54,7 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
      * This is true once the tabs are built. onLayout rebuilds only while it is false, and
      * setDataAdapter resets it.
      */
-    private boolean first = false;
+    private boolean built = false;
     
 
     public FragmentTabs(Context context) {
@@ -121,7 +121,7 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
     public void setDataAdapter( TitleFragmentPagerAdapter adapter){
 
         mAdapter =adapter;
-        first = false;
+        built = false;
     }
 
 
@@ -130,7 +130,7 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
         super.onLayout(changed, left, top, right, bottom);
 
         // Building needs at least one title and a known width to divide among the tabs.
-        if(mAdapter==null || mAdapter.getCount()==0 || getWidth()==0 || first)
+        if(mAdapter==null || mAdapter.getCount()==0 || getWidth()==0 || built)
             return ;
 
         tabWrap.removeAllViews();
@@ -161,7 +161,7 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
         // Reapplies a selection that was stored before the tabs existed.
         onTabChoose(curSel);
 
-        first = true;
+        built = true;
     }
 
     public void init(){

@@ -17,13 +17,13 @@ import com.dalvonix.tianxigua.R;
 public class SharePopDialog extends Dialog implements android.view.View.OnClickListener{
 	ImageView closeBtn;
 	TextView shareBtn;
-	SharePopDialogListener cdListener;
+	SharePopDialogListener listener;
 	String content;
 	String title;
 
-	public SharePopDialog(Context context, SharePopDialogListener cdListener){
+	public SharePopDialog(Context context, SharePopDialogListener listener){
 		super(context);
-		this.cdListener=cdListener;
+		this.listener=listener;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class SharePopDialog extends Dialog implements android.view.View.OnClickL
 		if(v.getId() == R.id.share_pop_close)
 			dismiss();
 		else{
-			cdListener.onShare();
+			listener.onShare();
 			dismiss();
 		}
 	}

@@ -96,13 +96,13 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
 
     public Bitmap genBgTextView(String bgText) {
         //生成一个调色板以及画笔
-        Paint drawPaint1 = new Paint();
-        drawPaint1.setColor(bgColor);
-        drawPaint1.setAntiAlias(true);
+        Paint drawPaint = new Paint();
+        drawPaint.setColor(bgColor);
+        drawPaint.setAntiAlias(true);
 
-        Bitmap bitmapVal = createMask(bgText);
-        int maskWidth = bitmapVal.getWidth();
-        int maskHeight = bitmapVal.getHeight();
+        Bitmap maskBitmap = createMask(bgText);
+        int maskWidth = maskBitmap.getWidth();
+        int maskHeight = maskBitmap.getHeight();
 
         // The output has the mask's size.
         Bitmap newbmp = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
@@ -112,11 +112,11 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
         Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.template_9_textbg);
         // The destination rect stretches the whole background into the block, whatever its own
         // size.
-        canvas.drawBitmap(bgBitmap, null, new Rect(0, 0, maskWidth, maskHeight), drawPaint1);
+        canvas.drawBitmap(bgBitmap, null, new Rect(0, 0, maskWidth, maskHeight), drawPaint);
 
         // DST_IN keeps the background only where the glyphs have alpha.
-        drawPaint1.setXfermode(MASK_XFERMODE);
-        canvas.drawBitmap(bitmapVal, 0, 0, drawPaint1);
+        drawPaint.setXfermode(MASK_XFERMODE);
+        canvas.drawBitmap(maskBitmap, 0, 0, drawPaint);
         return newbmp;
     }
 
