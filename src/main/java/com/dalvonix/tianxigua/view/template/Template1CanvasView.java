@@ -180,10 +180,10 @@ public class Template1CanvasView extends CanvasView implements View.OnClickListe
 		// rectangle clears those pixels.
 		bgTextPaint.setXfermode(MASK_XFERMODE);
 
-		Bitmap bitmap2 = this.createMask(width, frontFontSize);
+		Bitmap bandMask = this.createMask(width, frontFontSize);
 
 		float scale = WWScreenUtils.getInstance(getContext()).getScale();
-		canvas.drawBitmap(bitmap2, 0, height / 2 - frontFontSize / 2, bgTextPaint);
+		canvas.drawBitmap(bandMask, 0, height / 2 - frontFontSize / 2, bgTextPaint);
 
 		return bitmap;
 	}

@@ -131,18 +131,18 @@ public class Template42CanvasView extends CanvasView implements View.OnClickList
 		canvas.drawBitmap(mask, 0, 0, bgTextPaint);
 
 		bgTextPaint.setXfermode(MASK_XFERMODE);
-		Bitmap bitmap2 = createMask(bgText);
+		Bitmap textMask = createMask(bgText);
 		Paint backgroundPaint = new Paint();
 		backgroundPaint.setColor(Color.WHITE);
 		backgroundPaint.setTextSize(bgFontSize);
-		// With DST_OUT the opaque glyphs of bitmap2 erase the overlay, centered in the view.
-		canvas.drawBitmap(bitmap2, width / 2 - bitmap2.getWidth() / 2, height / 2 - bitmap2.getHeight() / 2, bgTextPaint);
+		// With DST_OUT the opaque glyphs of textMask erase the overlay, centered in the view.
+		canvas.drawBitmap(textMask, width / 2 - textMask.getWidth() / 2, height / 2 - textMask.getHeight() / 2, bgTextPaint);
 
 		{
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frontTextView.getLayoutParams();
 			// Keeps the tap target the same size as the punched text.
-			params.width = bitmap2.getWidth();
-			params.height = bitmap2.getHeight();
+			params.width = textMask.getWidth();
+			params.height = textMask.getHeight();
 			frontTextView.setLayoutParams(params);
 		}
 		return bitmap;
