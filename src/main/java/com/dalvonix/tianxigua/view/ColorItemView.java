@@ -27,7 +27,7 @@ public class ColorItemView extends AFCellView{
 		 int w=WWScreenUtils.getInstance(context).getWidthByPX()/22;
 		
 	
-		 RelativeLayout.LayoutParams autoLayoutParams=new RelativeLayout.LayoutParams(w, -1);
+		 RelativeLayout.LayoutParams autoLayoutParams=new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.MATCH_PARENT);
 		 autoLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		 addView(itemView, autoLayoutParams);
 	}
@@ -36,8 +36,8 @@ public class ColorItemView extends AFCellView{
 	public void update(AFData data) {
 		// Data that is not ColorData is ignored, and the cell keeps its previous color.
 		if(data instanceof ColorData){
-			ColorData cData=(ColorData)data;
-			setBackgroundColor(cData.getColor());
+			ColorData colorData=(ColorData)data;
+			setBackgroundColor(colorData.getColor());
 		}
 
 	}

@@ -27,7 +27,7 @@ public class FontItemView extends AFCellView{
 	                R.layout.font_item, null);
 
 	
-		 RelativeLayout.LayoutParams autoLayoutParams=new RelativeLayout.LayoutParams(-2, -1);
+		 RelativeLayout.LayoutParams autoLayoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		 autoLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		 preview=(TextView) itemView.findViewById(R.id.font_preview);
 		 addView(itemView, autoLayoutParams);
@@ -38,9 +38,9 @@ public class FontItemView extends AFCellView{
 		// Data that is not FontData is ignored. The typeface comes from FontManager for this
 		// entry, and the preview text comes from the data.
 		if(data instanceof FontData){
-			FontData cData=(FontData)data;
-			preview.setTypeface(FontManager.getInstance().getTypeface(getContext(), cData));
-			preview.setText(cData.getPreview());
+			FontData fontData=(FontData)data;
+			preview.setTypeface(FontManager.getInstance().getTypeface(getContext(), fontData));
+			preview.setText(fontData.getPreview());
 		}
 
 	}

@@ -54,7 +54,7 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
      * This is true once the tabs are built. onLayout rebuilds only while it is false, and
      * setDataAdapter resets it.
      */
-    private boolean first = false;
+    private boolean built = false;
     
 
     public FragmentTabs(Context context) {
@@ -121,7 +121,7 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
     public void setDataAdapter( TitleFragmentPagerAdapter adapter){
 
         mAdapter =adapter;
-        first = false;
+        built = false;
     }
 
 
@@ -130,7 +130,7 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
         super.onLayout(changed, left, top, right, bottom);
 
         // Building needs at least one title and a known width to divide among the tabs.
-        if(mAdapter==null || mAdapter.getCount()==0 || getWidth()==0 || first)
+        if(mAdapter==null || mAdapter.getCount()==0 || getWidth()==0 || built)
             return ;
 
         tabWrap.removeAllViews();
@@ -161,21 +161,21 @@ public class FragmentTabs extends RelativeLayout implements View.OnClickListener
         // Reapplies a selection that was stored before the tabs existed.
         onTabChoose(curSel);
 
-        first = true;
+        built = true;
     }
 
     public void init(){
 
         tabWrap = new LinearLayout(getContext());
         tabWrap.setOrientation(LinearLayout.HORIZONTAL);
-        RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(-1,-2);
+        RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         addView(tabWrap,wrapParams);
         
         // The foot bar height comes from a dimension resource, in pixels.
         footHeight = (int) getContext().getResources().getDimension(R.dimen.fragment_tab_foot_height);
         footView = new View(getContext());
         // Placeholder params. onTabChoose sets the real size and position.
-        RelativeLayout.LayoutParams footViewParams = new RelativeLayout.LayoutParams(-2,-2);
+        RelativeLayout.LayoutParams footViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         addView(footView,footViewParams);
 
     }

@@ -96,13 +96,13 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
 
     public Bitmap genBgTextView(String bgText) {
         //生成一个调色板以及画笔
-        Paint drawPaint1 = new Paint();
-        drawPaint1.setColor(bgColor);
-        drawPaint1.setAntiAlias(true);
+        Paint drawPaint = new Paint();
+        drawPaint.setColor(bgColor);
+        drawPaint.setAntiAlias(true);
 
-        Bitmap bitmapVal = createMask(bgText);
-        int maskWidth = bitmapVal.getWidth();
-        int maskHeight = bitmapVal.getHeight();
+        Bitmap maskBitmap = createMask(bgText);
+        int maskWidth = maskBitmap.getWidth();
+        int maskHeight = maskBitmap.getHeight();
 
         // The output has the mask's size.
         Bitmap newbmp = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
@@ -112,29 +112,29 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
         Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.template_9_textbg);
         // The destination rect stretches the whole background into the block, whatever its own
         // size.
-        canvas.drawBitmap(bgBitmap, null, new Rect(0, 0, maskWidth, maskHeight), drawPaint1);
+        canvas.drawBitmap(bgBitmap, null, new Rect(0, 0, maskWidth, maskHeight), drawPaint);
 
         // DST_IN keeps the background only where the glyphs have alpha.
-        drawPaint1.setXfermode(MASK_XFERMODE);
-        canvas.drawBitmap(bitmapVal, 0, 0, drawPaint1);
+        drawPaint.setXfermode(MASK_XFERMODE);
+        canvas.drawBitmap(maskBitmap, 0, 0, drawPaint);
         return newbmp;
     }
 
     public Bitmap createMask(String text){
 
-        Bitmap.Config localConfig = Bitmap.Config.ARGB_8888;
-        Paint localPaint = new Paint();
-        localPaint.setColor(Color.WHITE);
-        localPaint.setTextSize(bgFontSize);
-        localPaint.setAntiAlias(true);
+        Bitmap.Config config = Bitmap.Config.ARGB_8888;
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(bgFontSize);
+        paint.setAntiAlias(true);
         Typeface typeFace = FontManager.getInstance().getTypeFaceByName(getContext(),bgFont);
-        localPaint.setTypeface(typeFace);
+        paint.setTypeface(typeFace);
         int max_len = 0;
 
-        int textHeightBlock =(int)(bgFontSize);
+        int textHeightBlock =bgFontSize;
         int count = 0;
         for (String str : text.split("\n")){
-            int currentWidthBlock = (int)localPaint.measureText(str);
+            int currentWidthBlock = (int)paint.measureText(str);
             if(max_len < currentWidthBlock){
                 max_len = currentWidthBlock;
             }
@@ -150,14 +150,14 @@ public class Template9CanvasView extends CanvasView implements View.OnClickListe
         // 72 with two lines: 2*(72+7)+7 = 165.
         int textHeightPaintArea = count * (textHeightBlock+padding) + (padding);
 
-        Bitmap bitmap = Bitmap.createBitmap(max_len, textHeightPaintArea, localConfig);
+        Bitmap bitmap = Bitmap.createBitmap(max_len, textHeightPaintArea, config);
         Canvas canvas = new Canvas(bitmap);
 
-        int offline =(int) (bgFontSize*0.1);
+        int y =(int) (bgFontSize*0.1);
         for (String str: text.split("\n")) {
-            int currentWidthBlock = (int)localPaint.measureText(str);
-            canvas.drawText(str,(max_len-currentWidthBlock)/2,bgFontSize+offline,localPaint);
-            offline += bgFontSize+(int)(bgFontSize*0.1);
+            int currentWidthBlock = (int)paint.measureText(str);
+            canvas.drawText(str,(max_len-currentWidthBlock)/2,bgFontSize+y,paint);
+            y += bgFontSize+(int)(bgFontSize*0.1);
         }
 
         return bitmap;

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.Xfermode;
+import android.os.Build;
 import android.util.Pair;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -33,21 +35,21 @@ import com.dalvonix.tianxigua.view.CustomImageView;
 /**
  * 镜头
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TemplateLensCanvasView extends CanvasView implements View.OnClickListener {
 	
 	private static final Xfermode MASK_XFERMODE = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
 	
 	ViewGroup wrapView;
-	ImageView imageView1; //镜头圆框图层
-	CustomImageView imageView2; //小图
+	ImageView circleView; //镜头圆框图层
+	CustomImageView smallImageView; //小图
 	CustomImageView bgImageView; //底图
 	
 	int bgFontSize = 0;
 	int frontFontSize = 0;  //前景字体大小
 	TextView textView;		//前景字
 	
-	int frontColor = -1;
+	int frontColor = Color.WHITE;
 	String frontText = "\u6211\u4f1a\u54ed\u4f46\u6211\u4e0d\u4f1a\u8f93";
 	String frontFont = "\u8ff7\u4f60\u7b80\u83f1\u5fc3";
 	
@@ -97,38 +99,38 @@ public class TemplateLensCanvasView extends CanvasView implements View.OnClickLi
 			// A negative offset adds to the top margin and takes from the bottom, moving the
 			// square down. For example, width 1000, height 1600 and scale 2 give a 600 square with
 			// margins 200, 540, 200 and 460.
-			int offOlineY = (int) (-20 * scale);  //整个区域的垂直偏移量
+			int offsetY = (int) (-20 * scale);  //整个区域的垂直偏移量
 			
 			RelativeLayout.LayoutParams wrapRp = new RelativeLayout.LayoutParams(itemWidth,itemHeight);
-			wrapRp.setMargins((width - itemWidth) / 2, (height - itemHeight) / 2 -offOlineY, (width - itemWidth) / 2, (height - itemHeight) / 2  + offOlineY);
+			wrapRp.setMargins((width - itemWidth) / 2, (height - itemHeight) / 2 -offsetY, (width - itemWidth) / 2, (height - itemHeight) / 2  + offsetY);
 			
-			imageView1 = new ImageView(getContext());
+			circleView = new ImageView(getContext());
 			RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-			imageView1.setImageResource(R.drawable.template_lens_circle);
+			circleView.setScaleType(ImageView.ScaleType.FIT_XY);
+			circleView.setImageResource(R.drawable.template_lens_circle);
 			
 
 			{
-				imageView2 = new CustomImageView(getContext());
+				smallImageView = new CustomImageView(getContext());
 				int itemWidth2 = itemWidth ;
 				int itemHeight2 = itemHeight;
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemWidth2, itemHeight2);
-				imageView2.setTag(0);
-				imageView2.setOnClickListener(this);
-				imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				smallImageView.setTag(0);
+				smallImageView.setOnClickListener(this);
+				smallImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.template_lens_bg);
 				setCropImage(bitmap);
 				// The corner is half the side, e.g. 300 for a 600 square.
-				imageView2.setCorner(itemWidth2 / 2);
+				smallImageView.setCorner(itemWidth2 / 2);
 				
-				wrapView.addView(imageView2, lp);
+				wrapView.addView(smallImageView, lp);
 			}
 			
 			// The circle frame is added after the small image so it draws above it, and the text
 			// is added last to sit on top of both.
-			wrapView.addView(imageView1, rp);
+			wrapView.addView(circleView, rp);
 			addView(wrapView, wrapRp);
 			
 			// 前景字
@@ -162,17 +164,17 @@ public class TemplateLensCanvasView extends CanvasView implements View.OnClickLi
 			int imgWidth = bitmap.getWidth();
 			int imgHeight = bitmap.getHeight();
 			int size = Math.min(imgWidth, imgHeight);
-			// For a 600x1000 bitmap, x is 200, so rows 200 to 800 are copied into a 600x600
+			// For a 600x1000 bitmap, top is 200, so rows 200 to 800 are copied into a 600x600
 			// square; a 1000x600 bitmap gives columns 200 to 800. A null bitmap leaves the small
 			// image unchanged.
-			int x = (imgHeight - size) / 2;
+			int top = (imgHeight - size) / 2;
 			Bitmap cutBm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(cutBm);                   
 			Paint paint = new Paint();  
-			Rect rect1 = new Rect((imgWidth - size) / 2, x, (imgWidth + size) / 2, (imgHeight + size) / 2);  
+			Rect rect1 = new Rect((imgWidth - size) / 2, top, (imgWidth + size) / 2, (imgHeight + size) / 2);  
 			Rect rect2 = new Rect(0, 0, size, size);  
 			canvas.drawBitmap(bitmap, rect1, rect2, paint);  
-			imageView2.setImageBitmap(cutBm);
+			smallImageView.setImageBitmap(cutBm);
 		}
 	}
 	@Override
@@ -190,7 +192,7 @@ public class TemplateLensCanvasView extends CanvasView implements View.OnClickLi
 				setCropImage(bitmap);
 			}
 		} else if (index == 0) {
-			imageView2.setLocalImage(path,0);
+			smallImageView.setLocalImage(path,0);
 		}
 	}
 
