@@ -16,6 +16,7 @@ import com.torrilin.network.AFData;
 import com.torrilin.tools.ToastUtils;
 import com.dalvonix.forum.R;
 import com.dalvonix.forum.activity.LoginActivity;
+import com.dalvonix.forum.activity.TopicDetailActivity;
 import com.dalvonix.forum.activity.TopicEditActivity;
 import com.dalvonix.forum.data.TopicData;
 import com.dalvonix.forum.data.TopicText;
@@ -145,7 +146,7 @@ public class TopicDetailHeaderView extends AFCellView implements View.OnClickLis
 		        intent.putExtra("type", "comment");     
 		        intent.putExtra("parent", topic.getId());  
 		        intent.putExtra("reply", topic.getAuthor());  
-		        ((Activity)getContext()).startActivityForResult(intent, 201);  
+		        ((Activity)getContext()).startActivityForResult(intent, TopicDetailActivity.REQUEST_POST_COMMENT);  
 			}
 		}
 		else if(v.getId() == R.id.topic_item_ding)
