@@ -57,7 +57,7 @@ public class CommentItemView extends AFCellView {
 		nameView.setText(comment.getAuthor());
 		timeView.setText(TimeUtils.convertTime(comment.getCreatedUTC()));
 		upView.setText(comment.getUps() + "");
-		int width = (int) DeviceUtils.GetScreenWidth(getContext());
+		int width = DeviceUtils.GetScreenWidth(getContext());
 		if (comment.getImage() != null) {
 			imageView.setVisibility(View.VISIBLE); 
 			imageView.setImage(comment.getImage().getUrl());

@@ -13,7 +13,6 @@ import com.torrilin.tools.DeviceUtils;
 import com.torrilin.tools.WWScreenUtils;
 import com.dalvonix.forum.R;
 import com.dalvonix.forum.data.TopicData;
-import com.dalvonix.forum.data.TopicText;
 
 public class GridItemView extends AFCellView {
 
@@ -23,8 +22,8 @@ public class GridItemView extends AFCellView {
 		LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout view = (RelativeLayout) inflate.inflate(R.layout.wallpaper_grid_view, null);
 		// The cast requires the context to be an Activity.
-		int width = (int) DeviceUtils.GetScreenWidth((Activity) context);
-		int height = (int) DeviceUtils.GetScreenHeight((Activity) context);
+		int width = DeviceUtils.GetScreenWidth((Activity) context);
+		int height = DeviceUtils.GetScreenHeight((Activity) context);
 		// Each cell is a third of the screen in each direction and centred in its parent.
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(width/3,height/3);
 		param.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -42,7 +41,7 @@ public class GridItemView extends AFCellView {
 			int width = Math.max(screenCol, 320);
 			// Uses only the first text entry's preview and appends "/s" plus the width; the list
 			// must not be empty.
-			image.setImage(((TopicText)imageData.getText().get(0)).getPreview() + "/s" + width);
+			image.setImage(imageData.getText().get(0).getPreview() + "/s" + width);
 		}
         // The crop mode is set even when the data is not a TopicData.
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);

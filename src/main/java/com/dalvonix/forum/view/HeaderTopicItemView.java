@@ -32,7 +32,7 @@ public class HeaderTopicItemView extends AFCellView implements View.OnClickListe
 		LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout view = (LinearLayout) inflate.inflate(R.layout.topic_head_item_view, null);
 		// The cast requires the context to be an Activity.
-		int width = (int) DeviceUtils.GetScreenWidth((Activity) context);
+		int width = DeviceUtils.GetScreenWidth((Activity) context);
 		textView = (TextView) view.findViewById(R.id.topic_item_text);
 		imageView = (CacheImageView) view.findViewById(R.id.topic_item_image);
 

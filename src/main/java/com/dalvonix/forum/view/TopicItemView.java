@@ -64,7 +64,7 @@ public class TopicItemView extends AFCellView
         LinearLayout view = (LinearLayout) layoutInflater.inflate(R.layout.topic_item_view, null);
         
         // The cast requires the cell to be created with an Activity context.
-        int screenWidth = (int)DeviceUtils.GetScreenWidth((Activity)context);
+        int screenWidth = DeviceUtils.GetScreenWidth((Activity)context);
         
         textView = (TextView)view.findViewById(R.id.topic_item_text);
         
