@@ -27,13 +27,12 @@ public class StreamFragmentAdapter extends TitleFragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-         Fragment rtn = null;
         TopicStreamType type = TopicStreamType.get(position);
         if (type == null) {
             // A position with no matching stream type yields no fragment.
             return null;
         }
-        rtn = fragmentMap.get(type);
+        Fragment rtn = fragmentMap.get(type);
         if (rtn == null) {
             rtn = StreamFragment.newInstance(type,section);
             fragmentMap.put(type, rtn);

@@ -89,8 +89,7 @@ public class ActionCenter {
 		if (ret == null) {
 			throw new IOException("image upload failed");
 		}
-		JSONObject obj = new JSONObject(ret);
-		return obj;
+		return new JSONObject(ret);
 	}
 
 	private JSONObject doPostTopic(String text, JSONObject imageObject)
@@ -173,8 +172,7 @@ public class ActionCenter {
 			postParams.put("imagejson", imageObject.toString());
 		}
 		Map<String, String> cookies = Utils.loadCookies(context);
-		JSONObject obj = HttpUtils.post(buf.toString(), postParams, cookies);
-		return obj;
+		return HttpUtils.post(buf.toString(), postParams, cookies);
 	}
 
 	private String upload(String srcUri, String url) throws JSONException,

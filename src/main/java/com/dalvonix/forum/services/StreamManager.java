@@ -51,9 +51,8 @@ public class StreamManager {
 	}
 
 	private ResponseData getStreamByUrl(Context context, String url) {
-		JSONObject jsonObj = null;
 		Map<String, String> cookies = Utils.loadCookies(context);
-		jsonObj = HttpUtils.request(url, cookies);
+		JSONObject jsonObj = HttpUtils.request(url, cookies);
 
 		ResponseData respData = null;
 		if (jsonObj != null) {
@@ -113,8 +112,6 @@ public class StreamManager {
 			return null;
 		}
 		
-		ResponseData rtn = null;
-
 		JSONArray arr = null;
 
 		try {
@@ -171,7 +168,7 @@ public class StreamManager {
 		}
 
 		// without comment data the requested "after" value is kept
-		rtn = new ResponseData();
+		ResponseData rtn = new ResponseData();
 		rtn.setDatas(list);
 		rtn.setAfter(after);
 

@@ -32,8 +32,7 @@ public class GridItemView extends AFCellView {
 
 	@Override
 	public void update(AFData data) {
-		CacheImageView image = null;
-		image = (CacheImageView) findViewById(R.id.item_image);
+		CacheImageView image = (CacheImageView) findViewById(R.id.item_image);
         if (data instanceof TopicData) {
 			TopicData imageData = ((TopicData) data);
 			int screenCol = WWScreenUtils.getInstance(getContext()).getWidthByPX() / 3;
