@@ -127,14 +127,14 @@ public class StreamManager {
 		ArrayList<AFData> list = new ArrayList<AFData>();
 
 		try {
-			JSONObject JO_YI = arr.getJSONObject(0);
-			JSONObject JO_DATA = JO_YI.getJSONObject("data");
+			JSONObject topicListing = arr.getJSONObject(0);
+			JSONObject topicListingData = topicListing.getJSONObject("data");
 
-			JSONArray JA_YI = JO_DATA.getJSONArray("children");
-			JSONObject JO_YI_1 = JA_YI.getJSONObject(0);
-			JSONObject JO_TOPIC_DATA = JO_YI_1.getJSONObject("data");
+			JSONArray topicChildren = topicListingData.getJSONArray("children");
+			JSONObject topicChild = topicChildren.getJSONObject(0);
+			JSONObject topicObj = topicChild.getJSONObject("data");
 
-			TopicData.parse(JO_TOPIC_DATA);
+			TopicData.parse(topicObj);
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
