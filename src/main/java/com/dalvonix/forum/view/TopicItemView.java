@@ -102,12 +102,12 @@ public class TopicItemView extends AFCellView
 		{
 			// Only the first item is used, and only when it is a TopicTextItem; otherwise textView
 			// stays empty.
-			TopicItem textItem = detail.getItems().get(0);
-			if(textItem instanceof TopicTextItem)
+			TopicItem firstItem = detail.getItems().get(0);
+			if(firstItem instanceof TopicTextItem)
 			{
-				TopicTextItem h = (TopicTextItem)textItem;
+				TopicTextItem textItem = (TopicTextItem)firstItem;
 				
-				textView.setText(h.getText());
+				textView.setText(textItem.getText());
 			}
 		}
 		
@@ -120,16 +120,16 @@ public class TopicItemView extends AFCellView
 			float h = detail.getPreviewHeight();
 			
 			// preview takes half the screen width, keeping its aspect ratio
-			float screenW = WWScreenUtils.getInstance(getContext()).getWidthByPX()/2;
+			float viewWidth = WWScreenUtils.getInstance(getContext()).getWidthByPX()/2;
 			
 			// E.g. a 1080 px screen gives 540 wide; an 800x600 preview then gets 540*600/800 = 405
 			// high.
-			float screenH = screenW*h/w;
+			float viewHeight = viewWidth*h/w;
 			
 			// Assumes imageView's parent in topic_item_view is a RelativeLayout.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-			layoutParams.width = (int)screenW;
-			layoutParams.height = (int)screenH;
+			layoutParams.width = (int)viewWidth;
+			layoutParams.height = (int)viewHeight;
 			invalidate();
 		}
 		else
