@@ -33,7 +33,7 @@ public class ImageHelper {
 			try {
 				WallpaperManager manager = WallpaperManager
 						.getInstance(context);
-				AFLog.d("imagelib:"
+				AFLog.d("wallpaper:"
 						+ manager.getDesiredMinimumWidth()
 						+ ":"
 						+ manager.getDesiredMinimumHeight());
@@ -44,7 +44,7 @@ public class ImageHelper {
 				System.gc();
 				result = true;
 			} catch (IOException e) {
-				AFLog.e("set imagelib failed: " + e.getMessage());
+				AFLog.e("set wallpaper failed: " + e.getMessage());
 			}
 		return result;
 	}

@@ -54,8 +54,8 @@ public class TopicDetailHeaderView extends AFCellView implements View.OnClickLis
     
 	private static int MSG_SAVE_IMAGE_FINISH = 102;
 	private static int MSG_SAVE_IMAGE_FAIL = 106;
-	private static int MSG_SET_imagelib_OK = 104;
-	private static int MSG_SET_imagelib_FAIL = 105;
+	private static int MSG_SET_WALLPAPER_OK = 104;
+	private static int MSG_SET_WALLPAPER_FAIL = 105;
 	private static int MSG_SHARE_IMAGE_FAIL = 108;
 	private static int MSG_SHARE_IMAGE_FINISH = 109;
     static final int MSG_DONWLOAD_LOCAL_SUCCESS = 301;
