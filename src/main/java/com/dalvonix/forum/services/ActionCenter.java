@@ -95,13 +95,13 @@ public class ActionCenter {
 	private JSONObject doPostTopic(String text, JSONObject imageObject)
 			throws JSONException {
 		JSONObject textObj = new JSONObject();
-		JSONArray firstArr = new JSONArray();
+		JSONArray itemsArr = new JSONArray();
 
 		JSONObject content = new JSONObject();
 		content.put("type", "text");
 		content.put("text", text);
 		
-		firstArr.put(content);
+		itemsArr.put(content);
 		
 		if (imageObject != null) {
 			int width = imageObject.getInt("width");
@@ -118,19 +118,19 @@ public class ActionCenter {
 			textObj.put("preview_pic_width", width);
 			textObj.put("preview_pic_url", url);
 			
-			firstArr.put(imageObj);
+			itemsArr.put(imageObj);
 		}
 
 		textObj.put("type", "hybrid");
-		textObj.put("items", firstArr);
+		textObj.put("items", itemsArr);
 		
 		JSONArray tagsArr = new JSONArray();
 		tagsArr.put("鲜柚桌面");
 		textObj.put("tags", tagsArr);
 		
-		JSONArray secArr = new JSONArray();
-		secArr.put(ConfigManager.GetInstance().getSectionId());
-		textObj.put("sections",secArr);
+		JSONArray sectionsArr = new JSONArray();
+		sectionsArr.put(ConfigManager.GetInstance().getSectionId());
+		textObj.put("sections",sectionsArr);
 		
 		String actTxt = textObj.toString();
 		StringBuffer buf = new StringBuffer();
