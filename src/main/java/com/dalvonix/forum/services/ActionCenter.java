@@ -89,20 +89,19 @@ public class ActionCenter {
 		if (ret == null) {
 			throw new IOException("image upload failed");
 		}
-		JSONObject obj = new JSONObject(ret);
-		return obj;
+		return new JSONObject(ret);
 	}
 
 	private JSONObject doPostTopic(String text, JSONObject imageObject)
 			throws JSONException {
 		JSONObject textObj = new JSONObject();
-		JSONArray firstArr = new JSONArray();
+		JSONArray itemsArr = new JSONArray();
 
 		JSONObject content = new JSONObject();
 		content.put("type", "text");
 		content.put("text", text);
 		
-		firstArr.put(content);
+		itemsArr.put(content);
 		
 		if (imageObject != null) {
 			int width = imageObject.getInt("width");
@@ -119,19 +118,19 @@ public class ActionCenter {
 			textObj.put("preview_pic_width", width);
 			textObj.put("preview_pic_url", url);
 			
-			firstArr.put(imageObj);
+			itemsArr.put(imageObj);
 		}
 
 		textObj.put("type", "hybrid");
-		textObj.put("items", firstArr);
+		textObj.put("items", itemsArr);
 		
 		JSONArray tagsArr = new JSONArray();
 		tagsArr.put("鲜柚桌面");
 		textObj.put("tags", tagsArr);
 		
-		JSONArray secArr = new JSONArray();
-		secArr.put(ConfigManager.GetInstance().getSectionId());
-		textObj.put("sections",secArr);
+		JSONArray sectionsArr = new JSONArray();
+		sectionsArr.put(ConfigManager.GetInstance().getSectionId());
+		textObj.put("sections",sectionsArr);
 		
 		String actTxt = textObj.toString();
 		StringBuffer buf = new StringBuffer();
@@ -173,8 +172,7 @@ public class ActionCenter {
 			postParams.put("imagejson", imageObject.toString());
 		}
 		Map<String, String> cookies = Utils.loadCookies(context);
-		JSONObject obj = HttpUtils.post(buf.toString(), postParams, cookies);
-		return obj;
+		return HttpUtils.post(buf.toString(), postParams, cookies);
 	}
 
 	private String upload(String srcUri, String url) throws JSONException,

@@ -51,9 +51,8 @@ public class StreamManager {
 	}
 
 	private ResponseData getStreamByUrl(Context context, String url) {
-		JSONObject jsonObj = null;
 		Map<String, String> cookies = Utils.loadCookies(context);
-		jsonObj = HttpUtils.request(url, cookies);
+		JSONObject jsonObj = HttpUtils.request(url, cookies);
 
 		ResponseData respData = null;
 		if (jsonObj != null) {
@@ -113,8 +112,6 @@ public class StreamManager {
 			return null;
 		}
 		
-		ResponseData rtn = null;
-
 		JSONArray arr = null;
 
 		try {
@@ -130,14 +127,14 @@ public class StreamManager {
 		ArrayList<AFData> list = new ArrayList<AFData>();
 
 		try {
-			JSONObject JO_YI = arr.getJSONObject(0);
-			JSONObject JO_DATA = JO_YI.getJSONObject("data");
+			JSONObject topicListing = arr.getJSONObject(0);
+			JSONObject topicListingData = topicListing.getJSONObject("data");
 
-			JSONArray JA_YI = JO_DATA.getJSONArray("children");
-			JSONObject JO_YI_1 = JA_YI.getJSONObject(0);
-			JSONObject JO_TOPIC_DATA = JO_YI_1.getJSONObject("data");
+			JSONArray topicChildren = topicListingData.getJSONArray("children");
+			JSONObject topicChild = topicChildren.getJSONObject(0);
+			JSONObject topicObj = topicChild.getJSONObject("data");
 
-			TopicData.parse(JO_TOPIC_DATA);
+			TopicData.parse(topicObj);
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -171,7 +168,7 @@ public class StreamManager {
 		}
 
 		// without comment data the requested "after" value is kept
-		rtn = new ResponseData();
+		ResponseData rtn = new ResponseData();
 		rtn.setDatas(list);
 		rtn.setAfter(after);
 

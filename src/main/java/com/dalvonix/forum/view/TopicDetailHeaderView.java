@@ -16,6 +16,7 @@ import com.torrilin.network.AFData;
 import com.torrilin.tools.ToastUtils;
 import com.dalvonix.forum.R;
 import com.dalvonix.forum.activity.LoginActivity;
+import com.dalvonix.forum.activity.TopicDetailActivity;
 import com.dalvonix.forum.activity.TopicEditActivity;
 import com.dalvonix.forum.data.TopicData;
 import com.dalvonix.forum.data.TopicText;
@@ -53,8 +54,8 @@ public class TopicDetailHeaderView extends AFCellView implements View.OnClickLis
     
 	private static int MSG_SAVE_IMAGE_FINISH = 102;
 	private static int MSG_SAVE_IMAGE_FAIL = 106;
-	private static int MSG_SET_imagelib_OK = 104;
-	private static int MSG_SET_imagelib_FAIL = 105;
+	private static int MSG_SET_WALLPAPER_OK = 104;
+	private static int MSG_SET_WALLPAPER_FAIL = 105;
 	private static int MSG_SHARE_IMAGE_FAIL = 108;
 	private static int MSG_SHARE_IMAGE_FINISH = 109;
     static final int MSG_DONWLOAD_LOCAL_SUCCESS = 301;
@@ -145,7 +146,7 @@ public class TopicDetailHeaderView extends AFCellView implements View.OnClickLis
 		        intent.putExtra("type", "comment");     
 		        intent.putExtra("parent", topic.getId());  
 		        intent.putExtra("reply", topic.getAuthor());  
-		        ((Activity)getContext()).startActivityForResult(intent, 201);  
+		        ((Activity)getContext()).startActivityForResult(intent, TopicDetailActivity.REQUEST_POST_COMMENT);  
 			}
 		}
 		else if(v.getId() == R.id.topic_item_ding)
