@@ -97,7 +97,7 @@ public class FlowFragment extends Fragment implements AdapterView.OnItemClickLis
 		initLoadProgress = v.findViewById(R.id.flow_loading);
 		clickLoadView = v.findViewById(R.id.click_load_more);
 		clickLoadView.setVisibility(View.GONE);
-		clickMsgView = (TextView)(TextView) v.findViewById(R.id.click_load_msg);
+		clickMsgView = (TextView) v.findViewById(R.id.click_load_msg);
 		clickMsgView.setVisibility(View.GONE);
 		v.findViewById(R.id.click_load_wrap).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -89,7 +89,7 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 		height = getIntent().getFloatExtra("h", 300);
 		
 		float scale = 1.0f;
-		int W = (int) WWScreenUtils.getInstance(this).getWidthByPX();
+		int W = WWScreenUtils.getInstance(this).getWidthByPX();
 		float maxW = W*0.75f;
 		float maxH = W*0.75f;
 		// Fits the crop box's aspect ratio into a square three quarters of the screen width wide.
@@ -338,8 +338,8 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 			
 			int orgW = bitmap.getWidth();
 			int orgH = bitmap.getHeight();
-			imgWidth = (float) orgW;
-			imgHeight = (float) orgH;
+			imgWidth = orgW;
+			imgHeight = orgH;
 
 			AFLog.d("resize:" + imgWidth + "," + imgHeight);
 			

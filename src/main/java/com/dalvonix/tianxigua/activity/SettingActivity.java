@@ -140,7 +140,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				final int size = FileUtils.getDirSize(tianxiguaApp.cacheDir,
 						System.currentTimeMillis());
-				final float m = (float) ((size / 100000) / 10.0F);
+				final float m = (size / 100000) / 10.0F;
 				final String cacheSize = m + "M";
 				runOnUiThread(new Runnable() {
 
