@@ -202,7 +202,6 @@ public class FlowFragment extends Fragment implements AdapterView.OnItemClickLis
 				// 下载图片列表
 				isFinished = false;
 				Message message = handler.obtainMessage();
-				new Bundle();
 				int load_resp = -1;
 				// Up to three attempts; -1 means the load failed. Stops early if the fragment has
 				// no activity.

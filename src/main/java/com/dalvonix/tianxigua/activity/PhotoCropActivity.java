@@ -285,7 +285,6 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 			Intent intent = new Intent();
 		
 			if(rawBitmap!=null) {
-				tianxiguaApp application = (tianxiguaApp)getApplication();
 				String fileStr = tianxiguaApp.tmpDir + File.separator + "tmp_" + new Date().getTime() + ".jpg";
 				
 				Bitmap scaleBitmap = cropImage();

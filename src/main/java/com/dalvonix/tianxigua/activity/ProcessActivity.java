@@ -479,9 +479,8 @@ public class ProcessActivity extends Activity implements View.OnClickListener, C
             if (handler != null && bitmap != null) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 String fileName = formatter.format(new Date());
-                Bitmap im = bitmap;
 
-                String path = ImageHelper.saveImage(ProcessActivity.this, im, "guolin_" + fileName + ".jpg");
+                String path = ImageHelper.saveImage(ProcessActivity.this, bitmap, "guolin_" + fileName + ".jpg");
 
                 // create an empty bundle
                 Bundle b = new Bundle();
@@ -606,7 +605,7 @@ public class ProcessActivity extends Activity implements View.OnClickListener, C
     }
 
     private boolean isActionBarVisible() {
-        return findViewById(R.id.action_bar).getVisibility() == View.VISIBLE ? true : false;
+        return findViewById(R.id.action_bar).getVisibility() == View.VISIBLE;
 
     }
 

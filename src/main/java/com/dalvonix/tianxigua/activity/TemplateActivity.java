@@ -55,7 +55,7 @@ public class TemplateActivity extends Activity implements View.OnClickListener,
                 bannerView.setData(banners);
                 listAdapter.clear();
                 SectionData history = TemplateHistory.getInstance(getApplicationContext()).getHistorySection();
-                if ((history != null)) {
+                if (history != null) {
                     sections.add(history);
                 }
                 listAdapter.addAll(sections);

@@ -45,9 +45,7 @@ public class UserMakeFragment extends Fragment  implements AdapterView.OnItemCli
     private static final int MSG_DOWNLOAD_STREAM_FAIL = 102;
 
     public static Fragment newInstance() {
-        UserMakeFragment fragment = new UserMakeFragment();
-
-        return fragment;
+        return new UserMakeFragment();
     }
 
     @Override
