@@ -125,8 +125,8 @@ public class LabelEditActivity extends Activity implements View.OnClickListener,
 	
 	private class ColorItemListener implements AdapterView.OnItemClickListener {
 
-		public void onItemClick(AdapterView<?> arg0, View view, int offset, long id) {
-			curColor = (ColorData) colorAdapter.getItem(offset);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			curColor = (ColorData) colorAdapter.getItem(position);
 			editView.setTextColor(curColor.getColor());
 			if (curColor.getColor() == Color.WHITE) {
 				editView.setBackgroundColor(getResources().getColor(R.color.edit_view_gray));
@@ -139,8 +139,8 @@ public class LabelEditActivity extends Activity implements View.OnClickListener,
 	
 	private class FontItemListener implements AdapterView.OnItemClickListener {
 
-		public void onItemClick(AdapterView<?> arg0, View view, int offset, long id) {
-			curFont = (FontData) fontAdapter.getItem(offset);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			curFont = (FontData) fontAdapter.getItem(position);
 			editView.setTypeface(FontManager.getInstance().getTypeface(LabelEditActivity.this, curFont));
 		}
 

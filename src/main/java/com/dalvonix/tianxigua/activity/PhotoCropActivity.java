@@ -134,7 +134,7 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 			/* 取得相片后返回本画面 */
 			startActivityForResult(intent, SRC_GALLERY);
 		} else {
-			Intent i = new Intent(
+			Intent intent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 			String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss")
 			.format(new Date());
@@ -143,9 +143,9 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 			imagePath = tianxiguaApp.tmpDir + File.separator +  fileName + ".jpg";
 			File file = new File(imagePath);
 			Uri imageUri = Uri.fromFile(file);
-			i.putExtra(MediaStore.EXTRA_OUTPUT,  imageUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,  imageUri);
 			try {
-			    startActivityForResult(i, SRC_CAMERA);
+			    startActivityForResult(intent, SRC_CAMERA);
 			} catch (Exception e) {
 			    // No app may be available to handle the capture intent
 				ToastUtils.showToast(this, R.string.fail_capture_image);

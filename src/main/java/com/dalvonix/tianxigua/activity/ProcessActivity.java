@@ -334,8 +334,8 @@ public class ProcessActivity extends Activity implements View.OnClickListener, C
         else if (v.getId() == R.id.action_wallpaper) {
             dialog.setMessage(getResources().getString(R.string.setting_wallpaper));
             dialog.show();
-            SetWallpaperThread thread2 = new SetWallpaperThread();
-            thread2.start();
+            SetWallpaperThread thread = new SetWallpaperThread();
+            thread.start();
         }
         else if (v.getId() == R.id.action_lock) {
             // If the locker is not enabled, the image is written to the tmp directory
