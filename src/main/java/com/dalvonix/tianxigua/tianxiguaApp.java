@@ -76,7 +76,7 @@ public class tianxiguaApp extends Application{
 	}
 	
 	private void initPush() {
-		SharedPreferences settings = getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
+		SharedPreferences settings = getSharedPreferences(ConfigManager.GetInstance().getSetting(), Context.MODE_PRIVATE);
 		// Push is on unless the user has stored false.
 		boolean push = settings.getBoolean(AppConstants.KeyPushNotify, true);
 		

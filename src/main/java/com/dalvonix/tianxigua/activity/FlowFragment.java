@@ -153,8 +153,8 @@ public class FlowFragment extends Fragment implements AdapterView.OnItemClickLis
 	
 	public void loadMore() {
 		// A count that is not a multiple of the page size means the last page came back short: 24
-		// loads more, 30 stops, 0 loads. This literal must stay equal to PageCount.
-		if(listAdapter.getCount()%12!=0) {
+		// loads more, 30 stops, 0 loads.
+		if(listAdapter.getCount()%PageCount!=0) {
 			ToastUtils.showToast(getActivity(), R.string.load_end);
 			return ;
 		}

@@ -293,8 +293,7 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 				intent.putExtra("bitmap", fileStr);
 			}
 
-			// -1 equals RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			
 			finish();
 		} else if(v.getId() == R.id.crop_action_blur){

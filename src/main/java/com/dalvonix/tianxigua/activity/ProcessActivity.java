@@ -919,7 +919,7 @@ private void showChooseBar() {
      * hint fires, so an opening closed within 2 s still counts.
      */
     private void popHint() {
-        SharedPreferences settings = getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
+        SharedPreferences settings = getSharedPreferences(ConfigManager.GetInstance().getSetting(), MODE_PRIVATE);
         int openTime = settings.getInt("open_time", 0);
         if (openTime < 3) {
             handler.sendEmptyMessageDelayed(MSG_POP_HINT, 2000);
