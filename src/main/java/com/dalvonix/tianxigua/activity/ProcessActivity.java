@@ -42,6 +42,7 @@ import com.dalvonix.forum.activity.TopicEditActivity;
 import com.dalvonix.forum.data.UserData;
 import com.dalvonix.forum.services.UserDataManager;
 import com.dalvonix.forum.tools.ImageHelper;
+import com.dalvonix.tianxigua.AppConstants;
 import com.dalvonix.tianxigua.R;
 import com.dalvonix.tianxigua.data.LabelElement;
 import com.dalvonix.tianxigua.data.LocalShapeTemplateData;
@@ -920,11 +921,11 @@ private void showChooseBar() {
      */
     private void popHint() {
         SharedPreferences settings = getSharedPreferences(ConfigManager.GetInstance().getSetting(), MODE_PRIVATE);
-        int openTime = settings.getInt("open_time", 0);
+        int openTime = settings.getInt(AppConstants.KeyOpenTime, 0);
         if (openTime < 3) {
             handler.sendEmptyMessageDelayed(MSG_POP_HINT, 2000);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt("open_time", openTime + 1);
+            editor.putInt(AppConstants.KeyOpenTime, openTime + 1);
             editor.commit();
         }
     }

@@ -29,6 +29,7 @@ import com.torrilin.tools.ConfigManager;
 import com.torrilin.tools.FileUtils;
 import com.torrilin.tools.NetWork;
 import com.appdao.android.feedback.FeedBack;
+import com.dalvonix.tianxigua.AppConstants;
 import com.dalvonix.tianxigua.R;
 import com.torrilin.setting.AFInfoSetItem;
 import com.torrilin.setting.AFSectionItemAdapter;
@@ -110,7 +111,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		base = new ArrayList<AFSetItem>();
 		boolean push = this
 				.getSharedPreferences(ConfigManager.GetInstance().getSetting(),
-						MODE_PRIVATE).getBoolean("push", true);
+						MODE_PRIVATE).getBoolean(AppConstants.KeyPushNotify, true);
 		notifyItem = new AFCheckSetItem(ITEM_PUSH, AFSetItem.ItemType.TOGGLE_ITEM, this,
 				res.getString(R.string.setting_open_push),
 				R.drawable.setting_push, push);
@@ -304,7 +305,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		case ITEM_RATING:
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri
-						.parse("market://details?id=com.dalvonix.tianxigua")));
+						.parse(AppConstants.AppUrl)));
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -349,7 +350,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			SharedPreferences settings = this.getSharedPreferences(
 					ConfigManager.GetInstance().getSetting(), MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
-			edit.putBoolean("push", state);
+			edit.putBoolean(AppConstants.KeyPushNotify, state);
 			edit.commit();
 			if (state) {
 				// 初始化push推送服务
