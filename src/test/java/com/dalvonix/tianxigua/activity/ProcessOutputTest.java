@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The editor's outputs (app.md B7-B10): gallery and "my makes", lock screen, wallpaper, share. */
+/** The editor's outputs: gallery and "my makes", lock screen, wallpaper, share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProcessOutputTest {

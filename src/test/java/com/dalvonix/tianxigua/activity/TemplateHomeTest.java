@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1: the home list from the launcher, through the server stand-in, and its offline copy. */
+/** The home list from the launcher, through the server stand-in, and its offline copy. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateHomeTest {
 	static void waitFor(BooleanSupplier done) throws InterruptedException {

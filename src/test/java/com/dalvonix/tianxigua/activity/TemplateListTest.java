@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** B3: a section's list, opened with the tag a section's "more" sends. */
+/** A section's list, opened with the tag a section's "more" sends. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListTest {
 	static TemplateListActivity open(String tag) {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B2: locked templates in a home row and in a section's grid. */
+/** Locked templates in a home row and in a section's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
 	static int find(AdapterView<?> cells, Predicate<Template> p) {
