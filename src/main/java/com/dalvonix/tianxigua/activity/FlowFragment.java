@@ -97,7 +97,7 @@ public class FlowFragment extends Fragment implements AdapterView.OnItemClickLis
 		initLoadProgress = v.findViewById(R.id.flow_loading);
 		clickLoadView = v.findViewById(R.id.click_load_more);
 		clickLoadView.setVisibility(View.GONE);
-		clickMsgView = (TextView)(TextView) v.findViewById(R.id.click_load_msg);
+		clickMsgView = (TextView) v.findViewById(R.id.click_load_msg);
 		clickMsgView.setVisibility(View.GONE);
 		v.findViewById(R.id.click_load_wrap).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -153,8 +153,8 @@ public class FlowFragment extends Fragment implements AdapterView.OnItemClickLis
 	
 	public void loadMore() {
 		// A count that is not a multiple of the page size means the last page came back short: 24
-		// loads more, 30 stops, 0 loads. This literal must stay equal to PageCount.
-		if(listAdapter.getCount()%12!=0) {
+		// loads more, 30 stops, 0 loads.
+		if(listAdapter.getCount()%PageCount!=0) {
 			ToastUtils.showToast(getActivity(), R.string.load_end);
 			return ;
 		}
@@ -202,7 +202,6 @@ public class FlowFragment extends Fragment implements AdapterView.OnItemClickLis
 				// 下载图片列表
 				isFinished = false;
 				Message message = handler.obtainMessage();
-				new Bundle();
 				int load_resp = -1;
 				// Up to three attempts; -1 means the load failed. Stops early if the fragment has
 				// no activity.

@@ -89,7 +89,7 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 		height = getIntent().getFloatExtra("h", 300);
 		
 		float scale = 1.0f;
-		int W = (int) WWScreenUtils.getInstance(this).getWidthByPX();
+		int W = WWScreenUtils.getInstance(this).getWidthByPX();
 		float maxW = W*0.75f;
 		float maxH = W*0.75f;
 		// Fits the crop box's aspect ratio into a square three quarters of the screen width wide.
@@ -134,7 +134,7 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 			/* 取得相片后返回本画面 */
 			startActivityForResult(intent, SRC_GALLERY);
 		} else {
-			Intent i = new Intent(
+			Intent intent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 			String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss")
 			.format(new Date());
@@ -143,9 +143,9 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 			imagePath = tianxiguaApp.tmpDir + File.separator +  fileName + ".jpg";
 			File file = new File(imagePath);
 			Uri imageUri = Uri.fromFile(file);
-			i.putExtra(MediaStore.EXTRA_OUTPUT,  imageUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT,  imageUri);
 			try {
-			    startActivityForResult(i, SRC_CAMERA);
+			    startActivityForResult(intent, SRC_CAMERA);
 			} catch (Exception e) {
 			    // No app may be available to handle the capture intent
 				ToastUtils.showToast(this, R.string.fail_capture_image);
@@ -285,7 +285,6 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 			Intent intent = new Intent();
 		
 			if(rawBitmap!=null) {
-				tianxiguaApp application = (tianxiguaApp)getApplication();
 				String fileStr = tianxiguaApp.tmpDir + File.separator + "tmp_" + new Date().getTime() + ".jpg";
 				
 				Bitmap scaleBitmap = cropImage();
@@ -294,8 +293,7 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 				intent.putExtra("bitmap", fileStr);
 			}
 
-			// -1 equals RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			
 			finish();
 		} else if(v.getId() == R.id.crop_action_blur){
@@ -338,8 +336,8 @@ public class PhotoCropActivity extends Activity implements View.OnClickListener,
 			
 			int orgW = bitmap.getWidth();
 			int orgH = bitmap.getHeight();
-			imgWidth = (float) orgW;
-			imgHeight = (float) orgH;
+			imgWidth = orgW;
+			imgHeight = orgH;
 
 			AFLog.d("resize:" + imgWidth + "," + imgHeight);
 			

@@ -42,6 +42,7 @@ import com.dalvonix.forum.activity.TopicEditActivity;
 import com.dalvonix.forum.data.UserData;
 import com.dalvonix.forum.services.UserDataManager;
 import com.dalvonix.forum.tools.ImageHelper;
+import com.dalvonix.tianxigua.AppConstants;
 import com.dalvonix.tianxigua.R;
 import com.dalvonix.tianxigua.data.LabelElement;
 import com.dalvonix.tianxigua.data.LocalShapeTemplateData;
@@ -334,8 +335,8 @@ public class ProcessActivity extends Activity implements View.OnClickListener, C
         else if (v.getId() == R.id.action_wallpaper) {
             dialog.setMessage(getResources().getString(R.string.setting_wallpaper));
             dialog.show();
-            SetWallpaperThread thread2 = new SetWallpaperThread();
-            thread2.start();
+            SetWallpaperThread thread = new SetWallpaperThread();
+            thread.start();
         }
         else if (v.getId() == R.id.action_lock) {
             // If the locker is not enabled, the image is written to the tmp directory
@@ -479,9 +480,8 @@ public class ProcessActivity extends Activity implements View.OnClickListener, C
             if (handler != null && bitmap != null) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 String fileName = formatter.format(new Date());
-                Bitmap im = bitmap;
 
-                String path = ImageHelper.saveImage(ProcessActivity.this, im, "guolin_" + fileName + ".jpg");
+                String path = ImageHelper.saveImage(ProcessActivity.this, bitmap, "guolin_" + fileName + ".jpg");
 
                 // create an empty bundle
                 Bundle b = new Bundle();
@@ -606,7 +606,7 @@ public class ProcessActivity extends Activity implements View.OnClickListener, C
     }
 
     private boolean isActionBarVisible() {
-        return findViewById(R.id.action_bar).getVisibility() == View.VISIBLE ? true : false;
+        return findViewById(R.id.action_bar).getVisibility() == View.VISIBLE;
 
     }
 
@@ -920,12 +920,12 @@ private void showChooseBar() {
      * hint fires, so an opening closed within 2 s still counts.
      */
     private void popHint() {
-        SharedPreferences settings = getSharedPreferences(ConfigManager.GetInstance().getSetting(), 0);
-        int openTime = settings.getInt("open_time", 0);
+        SharedPreferences settings = getSharedPreferences(ConfigManager.GetInstance().getSetting(), MODE_PRIVATE);
+        int openTime = settings.getInt(AppConstants.KeyOpenTime, 0);
         if (openTime < 3) {
             handler.sendEmptyMessageDelayed(MSG_POP_HINT, 2000);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt("open_time", openTime + 1);
+            editor.putInt(AppConstants.KeyOpenTime, openTime + 1);
             editor.commit();
         }
     }
