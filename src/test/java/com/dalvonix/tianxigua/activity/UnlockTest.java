@@ -130,8 +130,9 @@ public class UnlockTest {
 	@Test
 	public void shareLockUnlocksOnlyAfterAShareSucceeds() throws Exception {
 		TemplateListActivity list = TemplateListTest.open("words");
-		AdapterView<?> grid = TemplateListTest.grid(list, 0);
-		waitFor(() -> grid.getCount() == 7);
+		AdapterView<?> grid = TemplateListTest.grid(list, 0), other = TemplateListTest.grid(list, 1);
+		// the other tab's short page toasts load_end; it must come before the share's own toast
+		waitFor(() -> grid.getCount() == 7 && other.getCount() == 7);
 		int locked = find(grid, Template::isLockForShare);
 
 		Platform.nextAnswer = Platform.ANSWER_ERROR;
